@@ -1,0 +1,116 @@
+package com.weather.watch.provider
+
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProvider
+import android.content.Context
+import android.net.Uri
+import android.util.Log
+import android.widget.RemoteViews
+import com.weather.resources.R
+import com.weather.watch.MainActivity
+import com.weather.watch.bean.WeatherWidgetBean
+import com.weather.watch.helper.FlutterAssetsHelper
+import es.antonborri.home_widget.HomeWidgetLaunchIntent
+import es.antonborri.home_widget.HomeWidgetPlugin
+
+/**
+ * Large layout showing current conditions, today's min/max and up to three following forecast
+ * days.
+ */
+class WeatherWidgetProvider4 : AppWidgetProvider() {
+    override fun onUpdate(
+        context: Context,
+        appWidgetManager: AppWidgetManager,
+        appWidgetIds: IntArray
+    ) {
+        val widgetDate = HomeWidgetPlugin.getData(context)
+        val weatherJson = widgetDate.getString("WeatherWidgetDate", "")
+        Log.e("WeatherWidgetProvider1", "-------onUpdate_weatherJson:$weatherJson")
+        // Empty or unparseable data leaves every placed widget unchanged.
+        if (weatherJson == "") {
+            return
+        }
+        val wetherBean = WeatherWidgetBean.fromJson(weatherJson!!)
+        if (wetherBean == null) {
+            return;
+        }
+
+        for (appWidgetId in appWidgetIds) {
+            val views = RemoteViews(context.packageName, R.layout.desktop_widget_5)
+            // Invokes the view's setTimeZone(String) by name with the stored zone id.
+            views.setString(R.id.tc_time, "setTimeZone", wetherBean.getTzId())
+            val temperatureText = if (wetherBean.isF()) wetherBean.getTemperatureF() else wetherBean.getTemperatureC()
+            views.setTextViewText(R.id.tv_temperature_cur, temperatureText)
+            views.setTextViewText(R.id.tv_city, wetherBean.getName())
+            views.setTextViewText(R.id.tv_date, wetherBean.getDate())
+            val currentBitmap =
+                FlutterAssetsHelper.loadBitmapFromAsset(context, wetherBean.getResIdWeatherCur())
+            if (currentBitmap != null) {
+                views.setImageViewBitmap(R.id.iv_weather, currentBitmap)
+            }
+            // The background is always this fixed transparent resource; no weather-specific
+            // background is loaded here.
+            views.setImageViewResource(
+                R.id.iv_bg,
+                R.mipmap.ic_widget_big_transparent
+            )
+
+            views.setTextViewText(R.id.tv_weather, wetherBean.getWeatherDesc())
+
+            // Index 0 counts as today and feeds only the min/max line. Indexes 1 to 3 feed the
+            // three forecast slots.
+            val list = wetherBean.getForecastData()
+            if (list != null && list.size > 0) {
+                val today = list.get(0)
+                val min = if (wetherBean.isF()) today.getMinTemperatureF() else today.getMinTemperatureC()
+                val max = if (wetherBean.isF()) today.getMaxTemperatureF() else today.getMaxTemperatureC()
+                // Shown as "min/max". For example, 12 and 20 give "12/20". One isF() flag picks
+                // the unit for the whole widget.
+                views.setTextViewText(R.id.tv_temperature_min_max, "${min}/${max}")
+                // Each slot checks the list size, so a two-day list fills slot 1 only, and slots 2
+                // and 3 keep the layout's placeholder content. Entries past index 3 are never
+                // shown.
+                if (list.size > 1) {
+                    val bitmap1 = FlutterAssetsHelper.loadBitmapFromAsset(context, list.get(1).getResIdWeather())
+                    if (bitmap1 != null) {
+                        views.setImageViewBitmap(R.id.iv_weather_1, bitmap1)
+                    }
+                    views.setTextViewText(R.id.tv_date_1, list.get(1).getDate())
+                    val min = if (wetherBean.isF()) list.get(1).getMinTemperatureF() else list.get(1).getMinTemperatureC()
+                    val max = if (wetherBean.isF()) list.get(1).getMaxTemperatureF() else list.get(1).getMaxTemperatureC()
+                    views.setTextViewText(R.id.tv_temperature_1, "${min}/${max}")
+                }
+                if (list.size > 2) {
+                    val bitmap2 = FlutterAssetsHelper.loadBitmapFromAsset(context, list.get(2).getResIdWeather())
+                    if (bitmap2 != null) {
+                        views.setImageViewBitmap(R.id.iv_weather_2, bitmap2)
+                    }
+                    views.setTextViewText(R.id.tv_date_2, list.get(2).getDate())
+                    val min = if (wetherBean.isF()) list.get(2).getMinTemperatureF() else list.get(2).getMinTemperatureC()
+                    val max = if (wetherBean.isF()) list.get(2).getMaxTemperatureF() else list.get(2).getMaxTemperatureC()
+                    views.setTextViewText(R.id.tv_temperature_2, "${min}/${max}")
+                }
+                if (list.size > 3) {
+                    val bitmap3 = FlutterAssetsHelper.loadBitmapFromAsset(context, list.get(3).getResIdWeather())
+                    if (bitmap3 != null) {
+                        views.setImageViewBitmap(R.id.iv_weather_3, bitmap3)
+                    }
+                    views.setTextViewText(R.id.tv_date_3, list.get(3).getDate())
+                    val min = if (wetherBean.isF()) list.get(3).getMinTemperatureF() else list.get(3).getMinTemperatureC()
+                    val max = if (wetherBean.isF()) list.get(3).getMaxTemperatureF() else list.get(3).getMaxTemperatureC()
+                    views.setTextViewText(R.id.tv_temperature_3, "${min}/${max}")
+                }
+            }
+            // The same URI is sent by WeatherWidgetProvider5, so MainActivity cannot tell these
+            // two widgets apart by it.
+            val pendingIntent = HomeWidgetLaunchIntent.getActivity(
+                context,
+                MainActivity::class.java,
+                Uri.parse("weatherWidget://widget2")
+            )
+            views.setOnClickPendingIntent(R.id.ll_root, pendingIntent)
+            appWidgetManager.updateAppWidget(appWidgetId, views)
+        }
+
+    }
+}
