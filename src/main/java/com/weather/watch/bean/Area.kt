@@ -13,5 +13,5 @@ data class Area(
     @SerializedName("Name")
     val name: String? = null,
     @SerializedName("Summary")
-    val Summary: String? = null
+    val summary: String? = null
 )

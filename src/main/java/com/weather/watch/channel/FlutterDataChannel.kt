@@ -24,6 +24,10 @@ class FlutterDataChannel private constructor() {
                 INSTANCE ?: FlutterDataChannel().also { INSTANCE = it }
             }
         }
+
+        @get:JvmName("instanceProperty")
+        val instance: FlutterDataChannel
+            get() = getInstance()
     }
 
     /**
@@ -215,7 +219,7 @@ class FlutterDataChannel private constructor() {
     }
     
     suspend fun getAqiIndex(aqi: Int): Int {
-        val arguments = mapOf(aqi to aqi)
+        val arguments = mapOf("aqi" to aqi)
         return invokeMethod("getAqiIndex", arguments, 0) { result ->
             val resultMap = result as? Map<*, *>
             resultMap?.get("data") as? Int
@@ -223,7 +227,7 @@ class FlutterDataChannel private constructor() {
     }
     
     suspend fun getWeatherSkyConType(code: Int): Int {
-        val arguments = mapOf(code to code)
+        val arguments = mapOf("code" to code)
         return invokeMethod("getWeatherSkyConType", arguments, 0) { result ->
             val resultMap = result as? Map<*, *>
             resultMap?.get("data") as? Int
@@ -232,8 +236,8 @@ class FlutterDataChannel private constructor() {
     
     suspend fun isDay(sunrise: String, sunset: String): Boolean {
         val arguments = mapOf(
-            sunrise to sunrise,
-            sunrise to sunrise
+            "sunrise" to sunrise,
+            "sunset" to sunset
         )
         return invokeMethod("isDay", arguments, false) { result ->
             val resultMap = result as? Map<*, *>

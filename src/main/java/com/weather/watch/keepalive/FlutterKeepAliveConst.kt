@@ -15,11 +15,11 @@ object FlutterKeepAliveConst {
     /** 使用WorkManager方式 */
     const val KEEP_ALIVE_WORK_MANAGER = 2
 
-    /** 默认方式 */
-    const val KEEP_ALIVE_DEFAULT = KEEP_ALIVE_JOB_SCHEDULER or KEEP_ALIVE_WORK_MANAGER or KEEP_ALIVE_ALARM_MANAGER
-
     /** 使用AlarmManager方式 */
     const val KEEP_ALIVE_ALARM_MANAGER = 4
+
+    /** 默认方式 */
+    const val KEEP_ALIVE_DEFAULT = KEEP_ALIVE_JOB_SCHEDULER or KEEP_ALIVE_WORK_MANAGER or KEEP_ALIVE_ALARM_MANAGER
     
     /** Action常量 */
     object Actions {

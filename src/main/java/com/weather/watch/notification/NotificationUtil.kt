@@ -217,8 +217,8 @@ object NotificationUtil {
         notificationId: Int,
         popCloseSwitch: Boolean,
         isBuyUser: Boolean,
-        newsBean: NewsBean,
-        forecastsBean: ForecastsBean,
+        newsBean: NewsBean?,
+        forecastsBean: ForecastsBean?,
         isFullScreenIntent: Boolean,
         isNeedRefreshRemoteView: Boolean = true
     ) {

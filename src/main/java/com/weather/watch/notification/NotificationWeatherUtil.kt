@@ -267,7 +267,7 @@ object NotificationWeatherUtil {
             }
         }
 
-        var dayTempValue = if (weatherBean.isTemperatureF) dailyForecasts[1].temperature?.maximum?.value?.toInt() ?: 0 else dailyForecasts[1].temperature?.maximum?.value?.toInt() ?: 0
+        var dayTempValue = if (weatherBean.isTemperatureF) dailyForecasts[1].temperature?.minimum?.value?.toInt() ?: 0 else dailyForecasts[1].temperature?.minimum?.value?.toInt() ?: 0
         // Same Celsius-to-Fahrenheit integer conversion as for today, for example 20 becomes 68.
         if (weatherBean.isTemperatureF) dayTempValue = (dayTempValue * 9 / 5) + 32
         val showTempValue = dayTempValue.toString() + if (weatherBean.isTemperatureF) "°F" else "°C"
@@ -275,7 +275,7 @@ object NotificationWeatherUtil {
             title = context.getString(R.string.nc_tom_low_temp_title_style5_random1)
             desc = context.getString(R.string.nc_tom_low_temp_desc_style5_random1, showTempValue)
         } else {
-            title = context.getString(R.string.nc_tom_low_temp_default_title_random2)
+            title = context.getString(R.string.nc_tom_low_temp_title_style5_random2)
             desc = context.getString(R.string.nc_tom_low_temp_desc_style5_random2, showTempValue)
         }
 

@@ -40,17 +40,17 @@ class WeatherWidgetProvider3 : AppWidgetProvider() {
             val views = RemoteViews(context.packageName, R.layout.desktop_widget_4)
             // Invokes the view's setTimeZone(String) by name, so the clock follows the stored zone
             // id instead of the device zone.
-            views.setString(R.id.tc_time, "setTimeZone", wetherBean.getTzId())
-            val temperatureText = if (wetherBean.isF()) wetherBean.getTemperatureF() else wetherBean.getTemperatureC()
+            views.setString(R.id.tc_time, "setTimeZone", wetherBean.tzId)
+            val temperatureText = if (wetherBean.isF) wetherBean.temperatureF else wetherBean.temperatureC
             views.setTextViewText(R.id.tv_temperature, temperatureText)
-            views.setTextViewText(R.id.tv_city, wetherBean.getName())
-            views.setTextViewText(R.id.tv_date, wetherBean.getDate())
+            views.setTextViewText(R.id.tv_city, wetherBean.name)
+            views.setTextViewText(R.id.tv_date, wetherBean.date)
             views.setImageViewResource(
                 R.id.iv_bg,
                 R.mipmap.ic_widget_small_transparent
             )
             val currentBitmap =
-                FlutterAssetsHelper.loadBitmapFromAsset(context, wetherBean.getResIdWeatherCur())
+                FlutterAssetsHelper.loadBitmapFromAsset(context, wetherBean.resIdWeatherCur)
             // If the asset fails to load, iv_weather keeps the layout's default image.
             if (currentBitmap != null) {
                 views.setImageViewBitmap(R.id.iv_weather, currentBitmap)

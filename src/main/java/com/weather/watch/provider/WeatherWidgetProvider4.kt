@@ -38,13 +38,13 @@ class WeatherWidgetProvider4 : AppWidgetProvider() {
         for (appWidgetId in appWidgetIds) {
             val views = RemoteViews(context.packageName, R.layout.desktop_widget_5)
             // Invokes the view's setTimeZone(String) by name with the stored zone id.
-            views.setString(R.id.tc_time, "setTimeZone", wetherBean.getTzId())
-            val temperatureText = if (wetherBean.isF()) wetherBean.getTemperatureF() else wetherBean.getTemperatureC()
+            views.setString(R.id.tc_time, "setTimeZone", wetherBean.tzId)
+            val temperatureText = if (wetherBean.isF) wetherBean.temperatureF else wetherBean.temperatureC
             views.setTextViewText(R.id.tv_temperature_cur, temperatureText)
-            views.setTextViewText(R.id.tv_city, wetherBean.getName())
-            views.setTextViewText(R.id.tv_date, wetherBean.getDate())
+            views.setTextViewText(R.id.tv_city, wetherBean.name)
+            views.setTextViewText(R.id.tv_date, wetherBean.date)
             val currentBitmap =
-                FlutterAssetsHelper.loadBitmapFromAsset(context, wetherBean.getResIdWeatherCur())
+                FlutterAssetsHelper.loadBitmapFromAsset(context, wetherBean.resIdWeatherCur)
             if (currentBitmap != null) {
                 views.setImageViewBitmap(R.id.iv_weather, currentBitmap)
             }
@@ -55,15 +55,15 @@ class WeatherWidgetProvider4 : AppWidgetProvider() {
                 R.mipmap.ic_widget_big_transparent
             )
 
-            views.setTextViewText(R.id.tv_weather, wetherBean.getWeatherDesc())
+            views.setTextViewText(R.id.tv_weather, wetherBean.weatherDesc)
 
             // Index 0 counts as today and feeds only the min/max line. Indexes 1 to 3 feed the
             // three forecast slots.
-            val list = wetherBean.getForecastData()
+            val list = wetherBean.forecastData
             if (list != null && list.size > 0) {
                 val today = list.get(0)
-                val min = if (wetherBean.isF()) today.getMinTemperatureF() else today.getMinTemperatureC()
-                val max = if (wetherBean.isF()) today.getMaxTemperatureF() else today.getMaxTemperatureC()
+                val min = if (wetherBean.isF) today.minTemperatureF else today.minTemperatureC
+                val max = if (wetherBean.isF) today.maxTemperatureF else today.maxTemperatureC
                 // Shown as "min/max". For example, 12 and 20 give "12/20". One isF() flag picks
                 // the unit for the whole widget.
                 views.setTextViewText(R.id.tv_temperature_min_max, "${min}/${max}")
@@ -71,33 +71,33 @@ class WeatherWidgetProvider4 : AppWidgetProvider() {
                 // and 3 keep the layout's placeholder content. Entries past index 3 are never
                 // shown.
                 if (list.size > 1) {
-                    val bitmap1 = FlutterAssetsHelper.loadBitmapFromAsset(context, list.get(1).getResIdWeather())
+                    val bitmap1 = FlutterAssetsHelper.loadBitmapFromAsset(context, list.get(1).resIdWeather)
                     if (bitmap1 != null) {
                         views.setImageViewBitmap(R.id.iv_weather_1, bitmap1)
                     }
-                    views.setTextViewText(R.id.tv_date_1, list.get(1).getDate())
-                    val min = if (wetherBean.isF()) list.get(1).getMinTemperatureF() else list.get(1).getMinTemperatureC()
-                    val max = if (wetherBean.isF()) list.get(1).getMaxTemperatureF() else list.get(1).getMaxTemperatureC()
+                    views.setTextViewText(R.id.tv_date_1, list.get(1).date)
+                    val min = if (wetherBean.isF) list.get(1).minTemperatureF else list.get(1).minTemperatureC
+                    val max = if (wetherBean.isF) list.get(1).maxTemperatureF else list.get(1).maxTemperatureC
                     views.setTextViewText(R.id.tv_temperature_1, "${min}/${max}")
                 }
                 if (list.size > 2) {
-                    val bitmap2 = FlutterAssetsHelper.loadBitmapFromAsset(context, list.get(2).getResIdWeather())
+                    val bitmap2 = FlutterAssetsHelper.loadBitmapFromAsset(context, list.get(2).resIdWeather)
                     if (bitmap2 != null) {
                         views.setImageViewBitmap(R.id.iv_weather_2, bitmap2)
                     }
-                    views.setTextViewText(R.id.tv_date_2, list.get(2).getDate())
-                    val min = if (wetherBean.isF()) list.get(2).getMinTemperatureF() else list.get(2).getMinTemperatureC()
-                    val max = if (wetherBean.isF()) list.get(2).getMaxTemperatureF() else list.get(2).getMaxTemperatureC()
+                    views.setTextViewText(R.id.tv_date_2, list.get(2).date)
+                    val min = if (wetherBean.isF) list.get(2).minTemperatureF else list.get(2).minTemperatureC
+                    val max = if (wetherBean.isF) list.get(2).maxTemperatureF else list.get(2).maxTemperatureC
                     views.setTextViewText(R.id.tv_temperature_2, "${min}/${max}")
                 }
                 if (list.size > 3) {
-                    val bitmap3 = FlutterAssetsHelper.loadBitmapFromAsset(context, list.get(3).getResIdWeather())
+                    val bitmap3 = FlutterAssetsHelper.loadBitmapFromAsset(context, list.get(3).resIdWeather)
                     if (bitmap3 != null) {
                         views.setImageViewBitmap(R.id.iv_weather_3, bitmap3)
                     }
-                    views.setTextViewText(R.id.tv_date_3, list.get(3).getDate())
-                    val min = if (wetherBean.isF()) list.get(3).getMinTemperatureF() else list.get(3).getMinTemperatureC()
-                    val max = if (wetherBean.isF()) list.get(3).getMaxTemperatureF() else list.get(3).getMaxTemperatureC()
+                    views.setTextViewText(R.id.tv_date_3, list.get(3).date)
+                    val min = if (wetherBean.isF) list.get(3).minTemperatureF else list.get(3).minTemperatureC
+                    val max = if (wetherBean.isF) list.get(3).maxTemperatureF else list.get(3).maxTemperatureC
                     views.setTextViewText(R.id.tv_temperature_3, "${min}/${max}")
                 }
             }

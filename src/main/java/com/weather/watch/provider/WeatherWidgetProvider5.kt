@@ -37,11 +37,11 @@ class WeatherWidgetProvider5 : AppWidgetProvider() {
         for (appWidgetId in appWidgetIds) {
             val views = RemoteViews(context.packageName, R.layout.desktop_widget_6)
             // Invokes the view's setTimeZone(String) by name with the stored zone id.
-            views.setString(R.id.tc_time, "setTimeZone", wetherBean.getTzId())
-            val temperatureText = if (wetherBean.isF()) wetherBean.getTemperatureF() else wetherBean.getTemperatureC()
+            views.setString(R.id.tc_time, "setTimeZone", wetherBean.tzId)
+            val temperatureText = if (wetherBean.isF) wetherBean.temperatureF else wetherBean.temperatureC
             views.setTextViewText(R.id.tv_temperature_cur, temperatureText)
-            views.setTextViewText(R.id.tv_city, wetherBean.getName())
-            views.setTextViewText(R.id.tv_date, wetherBean.getDate())
+            views.setTextViewText(R.id.tv_city, wetherBean.name)
+            views.setTextViewText(R.id.tv_date, wetherBean.date)
             // Set first as a fallback. It stays only when the background bitmap below fails to
             // load.
             views.setImageViewResource(
@@ -51,13 +51,13 @@ class WeatherWidgetProvider5 : AppWidgetProvider() {
             // Uses entry 2 of the background list. The list must hold at least three entries or
             // the index throws.
             val bitmapBG =
-                FlutterAssetsHelper.loadBitmapFromAsset(context, wetherBean.getResIdBgList()[2])
+                FlutterAssetsHelper.loadBitmapFromAsset(context, wetherBean.resIdBgList[2])
             if (bitmapBG != null) {
                 views.setImageViewBitmap(R.id.iv_bg, bitmapBG)
             }
 
 
-            views.setTextViewText(R.id.tv_weather, wetherBean.getWeatherDesc())
+            views.setTextViewText(R.id.tv_weather, wetherBean.weatherDesc)
 
             val pendingIntent = HomeWidgetLaunchIntent.getActivity(
                 context,

@@ -52,7 +52,7 @@ class PermanentService : Service() {
             // end of this block. In that case the notification is left as it was.
             currentJob = CoroutineManager.launch {
                 try {
-                    val isChannelExists = FlutterDataChannel.instance.isChannelExists()
+                    val isChannelExists = FlutterDataChannel.instance.isChannelExists
                     Log.d(TAG, "=== Checking FlutterDataChannel status ===")
                     Log.d(TAG, "FlutterDataChannel.isChannelExists(): $isChannelExists")
 

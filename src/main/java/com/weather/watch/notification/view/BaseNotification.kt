@@ -16,7 +16,7 @@ import com.weather.watch.utils.TargetSSupport
 import java.io.Serializable
 import kotlin.random.Random
 
-internal abstract class BaseNotification(
+abstract class BaseNotification(
     val mContext: Context,
     val mSource: String,
     val notificationType: String,
@@ -118,7 +118,7 @@ internal abstract class BaseNotification(
     open fun onNotificationCreate(
         notification: Notification,
         notificationId: Int,
-        remoteViews: RemoteViews?,
+        remoteViews: RemoteViews,
         isRandom: Boolean = true
     ) {
         // 默认空实现，子类可以重写

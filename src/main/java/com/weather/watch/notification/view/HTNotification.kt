@@ -27,7 +27,7 @@ class HTNotification(
     mNotificationFunc = mNotificationFunc,
     mNotifyId = mNotifyId,
     mLayoutType = mLayoutType,
-    mIsShowCloseBtn = isShowCloseBtn,
+    isShowCloseBtn = isShowCloseBtn,
     isBuyUser = isBuyUser,
 
     ) {
@@ -239,7 +239,7 @@ class HTNotification(
             // 小卡背景
             mIsSmallLayout -> R.mipmap.bg_nc_style5_small_diff
             else -> {
-                val bgIndex: Int = getRandomIndex()
+                val bgIndex: Int = randomIndex
                 when (bgIndex) {
                     0 -> R.mipmap.bg_nc_style5_big_random1_diff
                     1 -> R.mipmap.bg_nc_style5_big_random2_diff
@@ -265,7 +265,7 @@ class HTNotification(
         // initRandom runs before getRandomIndex in both layout getters. Indices 0..2 select their
         // own layout and any other value falls to the fourth.
         initRandom()
-        return when (getRandomIndex()) {
+        return when (randomIndex) {
             0 -> R.layout.big_random1_scenes
             1 -> R.layout.big_random2_scenes
             2 -> R.layout.big_random3_scenes
@@ -275,7 +275,7 @@ class HTNotification(
 
     override fun getSmallStyleLayoutId(): Int {
         initRandom()
-        return when (getRandomIndex()) {
+        return when (randomIndex) {
             0 -> R.layout.small_random1_scenes
             1 -> R.layout.small_random2_scenes
             2 -> R.layout.small_random3_scenes

@@ -114,7 +114,7 @@ class NewsNotification(
                     mContext,
                     mNotificationFunc,
                     mSource,
-                    mNotificationFunc,
+                    notificationType,
                     mNotifyId
                 )
             )
@@ -128,7 +128,7 @@ class NewsNotification(
                     mContext,
                     mNotificationFunc,
                     mSource,
-                    mNotificationFunc,
+                    notificationType,
                     mNotifyId
                 )
             )
@@ -177,7 +177,7 @@ class NewsNotification(
             val maxWidth = DimenUtils.getScreenWidth(context) * 0.8f
             val maxHeight = DimenUtils.dp2px(context, 64f)
             val view = LayoutInflater.from(context).inflate(remoteViews.layoutId, null)
-            val textView = view.findViewById<TextView>(R.id.tv_nc_content)
+            val textView = view.findViewById<TextView>(R.id.tv_nc_content)!!
             textView.text = title
             view.measure(
                 View.MeasureSpec.makeMeasureSpec(maxWidth.toInt(), View.MeasureSpec.EXACTLY),

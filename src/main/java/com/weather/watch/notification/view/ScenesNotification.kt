@@ -44,8 +44,7 @@ internal class ScenesNotification(
         NotificationWeatherUtil.initRandom(true)
     }
 
-    override val bigStyleLayoutId: Int
-        get() {
+    override fun getBigStyleLayoutId(): Int {
             initRandom()
             // Index 0, 1 and 2 each pick their own layout, and any other value falls to the
             // fourth. bindData uses the same randomIndex for the background, so layout and
@@ -58,8 +57,7 @@ internal class ScenesNotification(
             }
         }
 
-    override val smallStyleLayoutId: Int
-        get() {
+    override fun getSmallStyleLayoutId(): Int {
             initRandom()
             when (randomIndex) {
                 0 -> return R.layout.small_random1_scenes
@@ -69,8 +67,7 @@ internal class ScenesNotification(
             }
         }
 
-    override val organicSmallStyleLayoutId: Int
-        get() {
+    override fun getOrganicSmallStyleLayoutId(): Int {
             return R.layout.small_scenes_android12
         }
 
@@ -143,7 +140,7 @@ internal class ScenesNotification(
                 R.id.iv_nc_normal_close,
                 getCancelIntent(
                     mContext, mNotificationFunc, mSource,
-                    mNotificationFunc, mNotifyId, notificationViewType
+                    notificationType, mNotifyId, notificationViewType
                 )
             )
         }
@@ -151,7 +148,7 @@ internal class ScenesNotification(
             remoteViews.setOnClickPendingIntent(
                 R.id.tv_nc_later,
                 getCancelIntent(mContext, mNotificationFunc, mSource,
-                    mNotificationFunc, mNotifyId)
+                    notificationType, mNotifyId)
             )
         }
         // A new random value in 0..999998 is passed on every bind.

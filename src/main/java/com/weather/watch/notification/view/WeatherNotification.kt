@@ -24,8 +24,7 @@ internal class WeatherNotification(
     mNotificationFunc, mNotifyId, mLayoutType, isShowCloseBtn, isBuyUser
 ) {
     val weather: ForecastsBean? = weather
-    override val bigStyleLayoutId: Int
-        get() {
+    override fun getBigStyleLayoutId(): Int {
             // Each of the three funcs has its own layout, and any other func falls back to the
             // morning one. The two getters below use the same mapping.
             when (mNotificationFunc) {
@@ -35,8 +34,7 @@ internal class WeatherNotification(
             }
             return R.layout.big_morning_weather
         }
-    override val smallStyleLayoutId: Int
-        get() {
+    override fun getSmallStyleLayoutId(): Int {
             when (mNotificationFunc) {
                 "nc_urgent_func_weather_m" -> return R.layout.small_morning_weather
                 "nc_urgent_func_weather_n" -> return R.layout.small_night_weather
@@ -44,8 +42,7 @@ internal class WeatherNotification(
             }
             return R.layout.small_morning_weather
         }
-    override val organicSmallStyleLayoutId: Int
-        get() {
+    override fun getOrganicSmallStyleLayoutId(): Int {
             when (mNotificationFunc) {
                 "nc_urgent_func_weather_m" -> return R.layout.morning_weather_android12
                 "nc_urgent_func_weather_n" -> return R.layout.night_weather_android12

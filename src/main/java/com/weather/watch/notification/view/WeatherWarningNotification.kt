@@ -107,14 +107,14 @@ class WeatherWarningNotification(
         if (setCloseBtnShowStatus(remoteViews, R.id.iv_nc_normal_close)) {
             remoteViews.setOnClickPendingIntent(
                 R.id.iv_nc_normal_close, getCancelIntent(
-                    mContext, mNotificationFunc, mSource, mNotificationFunc, mNotifyId
+                    mContext, mNotificationFunc, mSource, notificationType, mNotifyId
                 )
             )
         }
         if (setCloseBtnShowStatus(remoteViews, R.id.tv_nc_later)) {
             remoteViews.setOnClickPendingIntent(
                 R.id.tv_nc_later, getCancelIntent(
-                    mContext, mNotificationFunc, mSource, mNotificationFunc, mNotifyId
+                    mContext, mNotificationFunc, mSource, notificationType, mNotifyId
                 )
             )
         }
@@ -159,14 +159,13 @@ class WeatherWarningNotification(
         return ""
     }
 
-    // Index 2 shares the fourth big background.
     private fun getWeatherBgRes(): Int {
         // The small layout always uses one background, whatever randomIndex holds.
         return when {
             mIsSmallLayout -> R.mipmap.bg_nc_style5_small_diff
             randomIndex == 0 -> R.mipmap.bg_nc_style5_big_random1_diff
             randomIndex == 1 -> R.mipmap.bg_nc_style5_big_random2_diff
-            randomIndex == 2 -> R.mipmap.bg_nc_style5_big_random4_diff
+            randomIndex == 2 -> R.mipmap.bg_nc_style5_big_random3_diff
             else -> R.mipmap.bg_nc_style5_big_random4_diff
         }
     }

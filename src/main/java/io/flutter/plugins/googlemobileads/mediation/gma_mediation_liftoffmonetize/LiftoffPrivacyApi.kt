@@ -4,6 +4,7 @@ import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MessageCodec
 import io.flutter.plugin.common.StandardMessageCodec
+import io.flutter.plugins.googlemobileads.mediation.gma_mediation_applovin.wrapError
 
 /**
  * Liftoff Monetize privacy APIs to control GDPR and CCPA settings on the Liftoff Monetize SDK.
