@@ -6,7 +6,7 @@ import com.weather.watch.keepalive.FlutterKeepAlive
 import com.weather.watch.manager.AppStateManager
 import com.weather.watch.manager.ForegroundOrBackground
 
-class WeatherApplication : Application() {
+open class WeatherApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         registerActivityLifecycleCallbacks(AppStateManager)
