@@ -25,12 +25,12 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import com.weather.watch.keepalive.jobscheduler.FlutterKeepAliveJobService
 import es.antonborri.home_widget.HomeWidgetPlugin
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 
 object Host {
     private val services = LinkedHashMap<String, ServiceController<out Service>>()
-    private val widgets = HashMap<String, Int>()
 
     fun launcherIntent(context: Context): Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         .setClassName(context, "com.weather.watch.MainActivity")
@@ -63,6 +63,8 @@ object Host {
     @Suppress("UNCHECKED_CAST")
     fun startService(intent: Intent): Service {
         val name = intent.component!!.className
+        // Robolectric keeps this object between tests: drop the services of an earlier test's application.
+        if (services.values.any { it.get().application !== RuntimeEnvironment.getApplication() }) services.clear()
         val controller = services.getOrPut(name) {
             Robolectric.buildService(Class.forName(name) as Class<Service>, intent).create()
         }
@@ -125,10 +127,11 @@ object Host {
         HomeWidgetPlugin.getData(context).edit().putString("WeatherWidgetDate", json).commit()
         val manager = shadowOf(AppWidgetManager.getInstance(context))
         val cls = Class.forName("com.weather.watch.provider.$provider") as Class<AppWidgetProvider>
-        val id = widgets[provider]
-        if (id == null) widgets[provider] = manager.createWidget(cls, android.R.layout.simple_list_item_1)
-        else manager.getAppWidgetProviderFor(id).onUpdate(context, AppWidgetManager.getInstance(context), intArrayOf(id))
-        val view = manager.getViewFor(widgets[provider]!!)
+        val widgetManager = AppWidgetManager.getInstance(context)
+        val id = widgetManager.getAppWidgetIds(ComponentName(context, cls)).firstOrNull()
+            ?.also { manager.getAppWidgetProviderFor(it).onUpdate(context, widgetManager, intArrayOf(it)) }
+            ?: manager.createWidget(cls, android.R.layout.simple_list_item_1)
+        val view = manager.getViewFor(id)
         println("widget $provider shows ${texts(view)}")
         return view
     }

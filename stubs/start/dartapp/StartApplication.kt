@@ -4,13 +4,24 @@
 // starts the app's own WeatherApplication.
 package dartapp
 
+import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.weather.watch.WeatherApplication
+import com.weather.watch.engine.FlutterEngineManager
+import com.weather.watch.event.ToolEventChannel
+import com.weather.watch.keepalive.workmanager.WorkManagerReceiver
 import org.robolectric.Robolectric
 
 class StartApplication : WeatherApplication() {
     override fun onCreate() {
+        // A phone starts each process afresh; Robolectric keeps one JVM, so forget the last run's startup.
+        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        // Kotlin objects too: no keep-alive receiver, background engine, callback handle or Dart listener yet.
+        listOf(WorkManagerReceiver::class.java to "receiver", FlutterEngineManager::class.java to "engine",
+            FlutterEngineManager::class.java to "callbackHandle", ToolEventChannel::class.java to "INSTANCE").forEach { (cls, name) ->
+            cls.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
         Robolectric.setupContentProvider(InitializationProvider::class.java, "$packageName.androidx-startup")
         WorkManagerTestInitHelper.initializeTestWorkManager(this)
         super.onCreate()

@@ -6,6 +6,7 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
 import android.provider.Settings
 import androidx.core.app.NotificationCompat
 import com.weather.watch.bean.NewsBean
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.time.Duration
 
 /** Jobs J1-J6: launch, notification tap, navigation, device queries, system events, background engine. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,6 +47,7 @@ class MainJobsTest {
     @After
     fun closeActivities() {
         activities.filter { !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
     private fun launch(intent: Intent = Host.launcherIntent(app)) =
@@ -109,6 +112,7 @@ class MainJobsTest {
         assertEquals(info.lastUpdateTime, (dart.invoke("flutter_receiver_plugin", "lastUpdateTime") as Number).toLong())
         assertEquals(true, dart.invoke("flutter_receiver_plugin", "isScreenOn"))
         assertEquals(true, dart.invoke("flutter_receiver_plugin", "isAppInForeground"))
+        assertEquals(true, dart.invoke("flutter_receiver_plugin", "isAppReallyInForeground"))
         assertEquals("", dart.invoke("flutter_receiver_plugin", "getLocationProvider"))
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(
@@ -117,7 +121,9 @@ class MainJobsTest {
         assertEquals("notImplemented", dart.invoke("flutter_receiver_plugin", "noSuchMethod"))
 
         activity.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(false, dart.invoke("flutter_receiver_plugin", "isAppInForeground"))
+        assertEquals(false, dart.invoke("flutter_receiver_plugin", "isAppReallyInForeground"))
     }
 
     @Test
