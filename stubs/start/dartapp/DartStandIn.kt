@@ -22,7 +22,7 @@ class DartStandIn(data: JSONObject, private val print: (String) -> Unit = ::prin
     /** Everything Dart received, as "channel method args" or "channel event", in order. */
     val received = mutableListOf<String>()
 
-    /** Messenger of the engine Dart ran in last (the activity's, or the background engine's). */
+    /** Messenger of the UI engine (MainActivity's), which Dart's own calls go through. */
     lateinit var messenger: BinaryMessenger
         private set
 
@@ -30,7 +30,8 @@ class DartStandIn(data: JSONObject, private val print: (String) -> Unit = ::prin
     val backgroundHandle: Long = FlutterCallbackInformation.registerCallback("backgroundMain")
 
     override fun run(executor: DartExecutor, entrypoint: String) {
-        messenger = executor.dartMessenger
+        val messenger = executor.dartMessenger
+        if (entrypoint == "main" || !this::messenger.isInitialized) this.messenger = messenger
         print("Dart: engine runs $entrypoint")
         MethodChannel(messenger, "flutter_data_channel").setMethodCallHandler { call, result ->
             log("flutter_data_channel", "${call.method} ${call.arguments ?: ""}")
@@ -50,11 +51,11 @@ class DartStandIn(data: JSONObject, private val print: (String) -> Unit = ::prin
                 result.success(null)
             }
         }
-        listen("flutter_receiver_plugin_event")
+        listen(messenger, "flutter_receiver_plugin_event")
     }
 
     /** Subscribes to an event channel as Dart's receiveBroadcastStream does. */
-    private fun listen(channel: String) {
+    private fun listen(messenger: BinaryMessenger, channel: String) {
         messenger.setMessageHandler(channel) { message, _ ->
             val event = message?.let { runCatching { StandardMethodCodec.INSTANCE.decodeEnvelope(it) }.getOrElse { e -> e } }
             log(channel, "event $event")

@@ -70,7 +70,10 @@ class StartApp {
     }
 
     private fun perform(step: JSONObject, dart: DartStandIn) {
-        val args = DartStandIn.toValue(step.opt("args"))
+        // Dart's own callback handle, as PluginUtilities.getCallbackHandle gives it, where the file says "backgroundHandle".
+        val args = DartStandIn.toValue(step.opt("args")).let {
+            if (it is Map<*, *> && it["callbackHandle"] == "backgroundHandle") it + ("callbackHandle" to dart.backgroundHandle) else it
+        }
         when {
             step.has("dart") -> dart.invoke(step.getString("dart"), step.getString("method"), args)
             step.has("message") -> dart.send(step.getString("message"), args)
