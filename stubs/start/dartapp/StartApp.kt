@@ -78,7 +78,7 @@ class StartApp {
             step.has("dart") -> dart.invoke(step.getString("dart"), step.getString("method"), args)
             step.has("message") -> dart.send(step.getString("message"), args)
             step.has("broadcast") -> app.sendBroadcast(Host.intent(step.getString("broadcast"), args))
-            step.has("intent") -> main.newIntent(Host.intent(null, args).setClass(app, MainActivity::class.java))
+            step.has("intent") -> main.newIntent(Host.intent(null, DartStandIn.toValue(step.get("intent"))).setClass(app, MainActivity::class.java))
             step.has("tap") -> Host.tap(app, step.getInt("tap"), step.optString("view"), step.optBoolean("fullScreen"))
             step.has("navigate") -> NavigationStateManager.requestNavigation()
             step.has("alarm") -> Host.fireAlarm(app)
