@@ -85,13 +85,14 @@ object Host {
         return activity
     }
 
-    /** Taps a posted notification: its body, its full-screen intent or a view of it by id name. */
+    /** Taps a posted notification: its body (the content intent, else the click on the root of its
+     *  collapsed custom view, as the system does), its full-screen intent or a view of it by id name. */
     fun tap(context: Context, id: Int, viewName: String? = null, fullScreen: Boolean = false) {
         val n = context.getSystemService(android.app.NotificationManager::class.java)!!
             .activeNotifications.first { it.id == id }.notification
         when {
             fullScreen -> n.fullScreenIntent.send()
-            viewName.isNullOrEmpty() -> n.contentIntent.send()
+            viewName.isNullOrEmpty() -> n.contentIntent?.send() ?: n.contentView.apply(context, FrameLayout(context)).performClick()
             else -> {
                 val resId = context.resources.getIdentifier(viewName, "id", context.packageName)
                 val views = listOfNotNull(n.bigContentView, n.contentView, n.headsUpContentView)

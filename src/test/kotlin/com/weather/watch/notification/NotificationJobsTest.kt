@@ -154,6 +154,19 @@ class NotificationJobsTest {
     }
 
     @Test
+    fun j2_tappingTheBodyOpensMainActivityWithTheNotificationsExtras() {
+        val dart = startApp()
+        show(dart, "nc_urgent_func_weather_m")
+        Host.tap(app, 200)
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, intent.component!!.className)
+        launch(MainActivity::class.java, intent)
+        assertTrue(posted().isEmpty())
+        assertEquals("flutter_notification_click_channel notificationClick {notification_type=notification_type_urgent_small, " +
+            "point_value=, newsBean={}, function_type=nc_urgent_func_weather_m, source=source_home, notify_id=200}", dart.received.last())
+    }
+
+    @Test
     fun j10_closeAndLaterButtonsCancelAndTellDart() {
         val dart = startApp()
         show(dart, "nc_urgent_func_weather_m")
