@@ -213,7 +213,7 @@ class FlutterReceiverPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
             "showNotification" -> {
                 val args = call.arguments
                 if (args is Map<*, *>) {
-                    val typedArgs = args.entries.associate { it.key.toString() to it.value as Any }
+                    val typedArgs = args.entries.associate { it.key.toString() to it.value }
 
                     // A missing key becomes the string "null", not a null value.
                     val source = typedArgs["source"].toString()
@@ -228,18 +228,20 @@ class FlutterReceiverPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                         NotificationUtil.showNotification(it, source, nFunc, isBuyUser, repeatTimes)
                     }
                 }
+                result.success(null)
             }
 
             "initNotification" -> {
                 context?.let { ctx ->
                     NotificationHelper.createNotificationChannels(ctx)
                 }
+                result.success(null)
             }
 
             "showPermanentNotification" -> {
                 val args = call.arguments
                 if (args is Map<*, *>) {
-                    val typedArgs = args.entries.associate { it.key.toString() to it.value as Any }
+                    val typedArgs = args.entries.associate { it.key.toString() to it.value }
                     // "type" must be present as an Int, or the cast throws.
                     val type = typedArgs["type"] as Int
 
@@ -248,6 +250,7 @@ class FlutterReceiverPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                         NotificationHelper.startPermanentService(it, type)
                     }
                 }
+                result.success(null)
             }
 
             else -> {

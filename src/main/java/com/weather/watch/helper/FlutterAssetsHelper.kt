@@ -13,8 +13,9 @@ object FlutterAssetsHelper {
       */
      fun loadBitmapFromAsset(context: Context, assetName: String): Bitmap? {
         return try {
-            val stream = context.assets.open("flutter_assets/$assetName")
-            BitmapFactory.decodeStream(stream)
+            context.assets.open("flutter_assets/$assetName").use { stream ->
+                BitmapFactory.decodeStream(stream)
+            }
         } catch (e: IOException) {
             e.printStackTrace()
             null

@@ -44,7 +44,7 @@ object NotificationWeatherUtil {
         return when (ncFunc) {
             "nc_urgent_func_temp_diff" -> getTempDiffReminderText(
                 context,
-                if (weather.isTemperatureF) arrayOf(41, 59, 32, 68, 86) else arrayOf(5, 15, 0, 20, 30),
+                if (weather.isTemperatureF) arrayOf(9, 27, 32, 68, 86) else arrayOf(5, 15, 0, 20, 30),
                 weather
             )
             "nc_urgent_func_car_wash" -> getCarWashText(
@@ -79,7 +79,7 @@ object NotificationWeatherUtil {
             "nc_urgent_func_air_quality" -> getAirQualityText(context, weather)
             "nc_urgent_func_temp_diff_day_night" -> getTempDiffDayNightText(
                 context,
-                if (weather.isTemperatureF) arrayOf(41, 59) else arrayOf(5, 15),
+                if (weather.isTemperatureF) arrayOf(9, 27) else arrayOf(5, 15),
                 weather
             )
             else -> WeatherPointBean("")
@@ -218,8 +218,8 @@ object NotificationWeatherUtil {
 
     private fun getTodayLowTempWeather(context: Context, weatherBean: ForecastsBean?): WeatherPointBean {
         var title = ""; var desc = ""
-        val dailyForecasts = weatherBean?.dailyForecasts?.dailyForecasts?.first()
-        // A missing bean or a null first daily entry returns the default copy with no pointValue.
+        val dailyForecasts = weatherBean?.dailyForecasts?.dailyForecasts?.firstOrNull()
+        // A missing bean or a missing or empty daily list returns the default copy with no pointValue.
         if (weatherBean == null || dailyForecasts == null) {
             if (getRandomIndex() % 2 == 0) {
                 title = context.getString(R.string.nc_today_low_temp_default_title_random1)
@@ -663,9 +663,9 @@ object NotificationWeatherUtil {
         //权限不够就走离线文案
         if(checkIsOrganicAndCity()) return weatherPointBean
 
-        //无任何预报内容时走离线文案
+        //今明两天预报不全时走离线文案
         val dailyForecasts = weather.dailyForecasts?.dailyForecasts
-        if (dailyForecasts.isNullOrEmpty()) {
+        if (dailyForecasts == null || dailyForecasts.size < 2) {
             return weatherPointBean
         }
 
@@ -694,7 +694,7 @@ object NotificationWeatherUtil {
                 ?: 0.0).toInt() * 9 / 5 + 32 else dailyForecasts[1].temperature?.minimum?.value?.toInt() ?: 0
         val tomHighAverageValue = (tomHigh + tomLoww) / 2
         // This is the absolute gap between today's and tomorrow's averages. For example, 59 and 52
-        // give 7, which with the Fahrenheit thresholds is compared against 41 and 59.
+        // give 7, which with the Fahrenheit thresholds is compared against 9 and 27.
         val showTempValue = abs(todayAverageValue - tomHighAverageValue) //今明两天平均气温的温差
 
         val unitValue = FlutterDataChannel.instance.getTemperatureUnit() //温度单位

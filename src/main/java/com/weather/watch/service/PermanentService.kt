@@ -23,10 +23,7 @@ import com.weather.watch.helper.FlutterAssetsHelper
 import com.weather.watch.keepalive.alarmmanager.FlutterEngineAlarmReceiver
 import com.weather.watch.notification.NotificationUtil
 import com.weather.watch.utils.TargetSSupport
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.launch
 import unnamed.CoroutineManager
 
 class PermanentService : Service() {
@@ -268,19 +265,17 @@ class PermanentService : Service() {
                 context.packageName, if (type == NC_PERMANENT_SMALL) R.layout.permanent_small
                 else R.layout.permanent_big
             )
-            // first() throws on an empty, non-null currentConditions list, while a null list falls
-            // through to the placeholder branch.
-            val weather = weatherData?.currentConditions?.first()
+            // A null or empty currentConditions list falls through to the placeholder branch.
+            val weather = weatherData?.currentConditions?.firstOrNull()
             Log.d(TAG, "通知栏数据是否为空 = ${(weatherData?.alerts == null || weather == null)}")
             // Real data is shown only when alerts is non-null as well as current conditions. A
             // null alerts list shows the placeholder even if conditions exist.
             if (weatherData?.alerts != null && weather != null) {
-                // When the chosen temperature value is null, toString() on the null result renders
-                // the text "null".
+                // When the chosen temperature value is null, the text is left empty.
                 remoteViews.setTextViewText(
                     R.id.tv_nc_permanent_temp,
                     if (weatherData.isTemperatureF) weather.temperature?.imperial?.value?.toInt()
-                        .toString() else weather.temperature?.metric?.value?.toInt().toString()
+                        ?.toString() else weather.temperature?.metric?.value?.toInt()?.toString()
                 )
                 remoteViews.setTextViewText(
                     R.id.tv_nc_permanent_temp_unit, temperatureUnit
@@ -427,12 +422,10 @@ class PermanentService : Service() {
         } else {
             startForeground(100, mNotification)
         }
-        // This reposts the placeholder notification under id 100. The coroutine started in
-        // getNotification() reposts with full content, and the cancellation of the older job means
-        // only the newest build posts.
-        CoroutineScope(Dispatchers.IO).launch {
-            notificationManager?.notify(100, mNotification)
-        }
+        // This reposts the placeholder notification under id 100 before the coroutine started in
+        // getNotification() can run on the main thread and repost with full content. The
+        // cancellation of the older job means only the newest build posts.
+        notificationManager?.notify(100, mNotification)
     }
 
     /**

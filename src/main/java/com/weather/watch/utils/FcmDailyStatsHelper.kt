@@ -9,6 +9,7 @@ import java.util.Date
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
 
 object FcmDailyStatsHelper {
     
@@ -18,6 +19,11 @@ object FcmDailyStatsHelper {
      */
     private val dataChannel = FlutterDataChannel.getInstance()
     private val mainHandler = Handler(Looper.getMainLooper())
+
+    /**
+     * Held by each record call across its read-increment-write, so two events never interleave.
+     */
+    private val recordMutex = Mutex()
     
     /**
      * Record a new FCM message received today
@@ -28,6 +34,7 @@ object FcmDailyStatsHelper {
         // the main handler.
         mainHandler.post {
             CoroutineScope(Dispatchers.Main).launch {
+                recordMutex.lock()
                 try {
                     val currentDate = getDateStrYyyyMMdd()
                     val savedDate = dataChannel.getFcmDailyDate()
@@ -53,6 +60,8 @@ object FcmDailyStatsHelper {
                     // count after incrementing, so callers can't tell an error from an empty day
                     // only in the getters.
                     callback?.invoke(0)
+                } finally {
+                    recordMutex.unlock()
                 }
             }
         }
@@ -64,6 +73,7 @@ object FcmDailyStatsHelper {
     fun recordRestoreService(callback: ((Int) -> Unit)? = null) {
         mainHandler.post {
             CoroutineScope(Dispatchers.Main).launch {
+                recordMutex.lock()
                 try {
                     val currentDate = getDateStrYyyyMMdd()
                     val savedDate = dataChannel.getFcmDailyDate()
@@ -83,6 +93,8 @@ object FcmDailyStatsHelper {
                 } catch (e: Exception) {
                     Log.e(TAG, "Error recording restore service: ${e.message}", e)
                     callback?.invoke(0)
+                } finally {
+                    recordMutex.unlock()
                 }
             }
         }

@@ -21,6 +21,7 @@ import io.flutter.embedding.engine.dart.DartExecutor
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -79,9 +80,9 @@ fun closeActivities() {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 }
 
-fun show(dart: DartStandIn, nFunc: String, isBuyUser: Boolean = true) {
-    dart.invoke("flutter_receiver_plugin", "showNotification",
-        mapOf("source" to "source_home", "nFunc" to nFunc, "isBuyUser" to isBuyUser, "repeatTimes" to 1))
+fun show(dart: DartStandIn, nFunc: String, isBuyUser: Boolean = true, repeatTimes: Int? = 1) {
+    assertNull(dart.invoke("flutter_receiver_plugin", "showNotification",
+        mapOf("source" to "source_home", "nFunc" to nFunc, "isBuyUser" to isBuyUser, "repeatTimes" to repeatTimes)))
     Host.idle()
 }
 
@@ -108,7 +109,8 @@ class NotificationJobsTest {
             start()
         }
         val dart = startApp("getFlutterNewsData" to mapOf("title" to NEWS_TITLE, "thumb" to "http://127.0.0.1:${server.address.port}/thumb.png"))
-        for (func in listOf("nc_urgent_func_weather_m", "nc_urgent_func_news", "nc_urgent_func_warning_weather", "nc_urgent_func_humidity")) show(dart, func)
+        for (func in listOf("nc_urgent_func_weather_m", "nc_urgent_func_news", "nc_urgent_func_warning_weather")) show(dart, func)
+        show(dart, "nc_urgent_func_humidity", repeatTimes = null) // an optional field sent as null counts as missing
 
         val n = posted()
         assertEquals(setOf(200, 203, 216, 209), n.keys)
@@ -183,7 +185,7 @@ class NotificationJobsTest {
 
     @Test
     fun j11_initNotificationCreatesSilentChannels() {
-        startApp().invoke("flutter_receiver_plugin", "initNotification")
+        assertNull(startApp().invoke("flutter_receiver_plugin", "initNotification"))
         val nm = app.getSystemService(NotificationManager::class.java)!!
         val urgent = nm.getNotificationChannel("channel_id_urgent")!!
         val permanent = nm.getNotificationChannel("channel_id_permanent")!!
@@ -195,7 +197,7 @@ class NotificationJobsTest {
     @Test
     fun j12_showPermanentNotificationRunsTheServiceWithWeather() {
         val dart = startApp("getNewsCloudSwitch" to true)
-        dart.invoke("flutter_receiver_plugin", "showPermanentNotification", mapOf("type" to 2))
+        assertNull(dart.invoke("flutter_receiver_plugin", "showPermanentNotification", mapOf("type" to 2)))
         Host.idle()
         val intent = shadowOf(app).nextStartedService
         assertEquals(PermanentService::class.java.name, intent.component!!.className)

@@ -10,11 +10,14 @@ import com.weather.watch.bean.DailyForecast
 import com.weather.watch.bean.DailyForecastsBean
 import com.weather.watch.bean.ForecastsBean
 import com.weather.watch.bean.RealFeelTemperature
+import com.weather.watch.bean.Sun
 import com.weather.watch.bean.UnitBean
 import com.weather.watch.channel.FlutterDataChannel
 import com.weather.watch.service.PermanentService
 import dartapp.Host
+import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.runBlocking
+import unnamed.CoroutineManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -83,6 +86,16 @@ class NotificationRulesTest {
         assertTrue(text(posted()[234]!!.contentView, R.id.tv_nc_normal_desc).contains("60°F"))
         show(dart, "nc_tom_high_temp_weather") // 36.0 °C in Double math
         assertTrue(text(posted()[218]!!.contentView, R.id.tv_nc_normal_desc).contains(" 96.8°F"))
+        // The heat thresholds are converted too: 36.0 °C is high, not super high, and 27.8 °C is neither.
+        assertTrue(text(posted()[218]!!.contentView, R.id.tv_nc_normal_title) in either("nc_tom_high_temp_title_style5"))
+        show(dart, "nc_today_high_temp_weather")
+        assertTrue(text(posted()[217]!!.contentView, R.id.tv_nc_normal_title) in either("nc_today_high_temp_title_style5"))
+        show(dart, "nc_tom_low_temp_weather") // tomorrow's low, 19 °C
+        assertTrue(text(posted()[235]!!.contentView, R.id.tv_nc_normal_desc).contains("66°F"))
+        // Temperature differences: 80 - 60 °F today and averages 70 against 81 °F are middle bands.
+        fun title(func: String) = runBlocking { NotificationWeatherUtil.getScenesNotificationText(app, func, bean("isTemperatureF" to true)).notificationTitle }
+        assertTrue(title("nc_urgent_func_temp_diff_day_night") in either("nc_teme_diff_day_night_title_2_style5"))
+        assertTrue(title("nc_urgent_func_temp_diff") in either("nc_tomorrow_temp_diff_reminder_title_5_style5"))
     }
 
     @Test
@@ -109,6 +122,12 @@ class NotificationRulesTest {
             show(dart, "nc_today_high_temp_weather")
             assertTrue("high $high", text(posted()[217]!!.contentView, R.id.tv_nc_normal_title) in either(name))
         }
+        // Forecasts too short for the text: the default copy.
+        assertTrue(title("nc_today_low_temp_weather", ForecastsBean(dailyForecasts = DailyForecastsBean(emptyList()))) in either("nc_today_low_temp_default_title"))
+        assertTrue(title("nc_urgent_func_temp_diff", today(30.0, 20.0)) in either("nc_temp_diff_reminder_default_title"))
+        // Outdoor sport asks Dart whether it is day between today's sunrise and sunset.
+        title("nc_urgent_func_outdoor_sport", ForecastsBean(dailyForecasts = DailyForecastsBean(listOf(DailyForecast(sun = Sun("06:10", "20:45"))))))
+        assertEquals("flutter_data_channel isDay {sunrise=06:10, sunset=20:45}", dart.received.last())
         // Neither a buyer nor a city added: only the default texts.
         dart.data.putAll(mapOf("getIsBuyUser" to false, "getIsAddCity" to false))
         assertTrue(title("nc_urgent_func_humidity", now(humidity = 90)) in either("nc_humidity_default_title"))
@@ -179,6 +198,16 @@ class NotificationRulesTest {
         dart.data["isFullScreenIntent"] = false
         show(dart, "nc_urgent_func_weather_m")
         assertEquals(TransparentNotificationActivity::class.java.name, shadowOf(posted()[200]!!.fullScreenIntent).savedIntent.component!!.className)
+    }
+
+    @Test
+    fun cancellingALaunchIsNoError() {
+        val errors = mutableListOf<Throwable>()
+        val job = CoroutineManager.launch({ awaitCancellation() }, { errors += it })
+        Host.idle()
+        job.cancel()
+        Host.idle()
+        assertTrue(errors.isEmpty())
     }
 
     @Test

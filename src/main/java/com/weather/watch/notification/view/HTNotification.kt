@@ -81,15 +81,18 @@ class HTNotification(
             }
             tomorrowSuctToHigh = todayHigh
         }
+        // The thresholds are in Celsius, so they are converted the same way for Fahrenheit users,
+        // e.g. 38.0 becomes 100.4.
+        val superHighTemp = if (weather?.isTemperatureF == true) DEFAULT_SUPER_HIGH_TEMP * 9 / 5 + 32 else DEFAULT_SUPER_HIGH_TEMP
+        val highTemp = if (weather?.isTemperatureF == true) DEFAULT_HIGH_TEMP * 9 / 5 + 32 else DEFAULT_HIGH_TEMP
         val setInfoToUINotificationFunc = mNotificationFunc
         val setContent: String
         val setTitle: String
         // 今日高温
         when (setInfoToUINotificationFunc) {
             "nc_today_high_temp_weather" -> {
-                // Thresholds are compared against the value in the user's unit, after any
-                // conversion.
-                if (tomorrowSuctToHigh >= DEFAULT_SUPER_HIGH_TEMP) {
+                // Thresholds and value are both in the user's unit.
+                if (tomorrowSuctToHigh >= superHighTemp) {
                     // The parity of the process-wide index picks the variant, so every
                     // notification of this class in one process shows the same variant.
                     if (getRandomIndexContext() % 2 == 0) {
@@ -100,7 +103,7 @@ class HTNotification(
                         setTitle = mContext.getString(R.string.nc_today_super_high_temp_desc_style5_random2)
                     }
 
-                } else if (tomorrowSuctToHigh >= DEFAULT_HIGH_TEMP) {
+                } else if (tomorrowSuctToHigh >= highTemp) {
                     if (getRandomIndexContext() % 2 == 0) {
                         setContent = mContext.getString(R.string.nc_today_high_temp_title_style5_random1)
                         setTitle = mContext.getString(R.string.nc_today_high_temp_desc_style5_random1)
@@ -122,7 +125,7 @@ class HTNotification(
             }
             "nc_tom_high_temp_weather" -> {
                 // 明日高温
-                if (tomorrowHighValue >= DEFAULT_SUPER_HIGH_TEMP) {
+                if (tomorrowHighValue >= superHighTemp) {
                     if (getRandomIndexContext() % 2 == 0) {
                         setContent = mContext.getString(R.string.nc_tom_super_high_temp_title_style5_random1)
                         setTitle =mContext.getString(R.string.nc_tom_super_high_temp_desc_style5_random1, tomorrowHigh)
@@ -131,7 +134,7 @@ class HTNotification(
                         setTitle =mContext.getString(R.string.nc_tom_super_high_temp_desc_style5_random2, tomorrowHigh)
                     }
 
-                } else if (tomorrowHighValue >= DEFAULT_HIGH_TEMP) {
+                } else if (tomorrowHighValue >= highTemp) {
                     if (getRandomIndexContext() % 2 == 0) {
                         setContent = mContext.getString(R.string.nc_tom_high_temp_title_style5_random1)
                         setTitle =mContext.getString(R.string.nc_tom_high_temp_desc_style5_random1, tomorrowHigh)

@@ -107,7 +107,7 @@ internal class WeatherNotification(
                         //华氏度
                         ((min?.toInt() ?:0 )* 9/5 + 32).toString()
                     } else {//摄氏度
-                        min?.toInt().toString()
+                        min?.toInt()?.toString()
                     }
 
                     val max = temperature.maximum?.value
@@ -117,7 +117,7 @@ internal class WeatherNotification(
                         //华氏度
                         ((max?.toInt()?:0) * 9/5 + 32).toString()
                     } else {
-                        max?.toInt().toString()
+                        max?.toInt()?.toString()
                     }
                     remoteViews.setTextViewText(R.id.tv_nc_weather_temperature_range_max,mContext.getString(R.string.weather_temperature_range_max
                         , maxTemperature?:""))
@@ -144,7 +144,7 @@ internal class WeatherNotification(
                         } else {
                             temperature?.metric?.value?.toInt()
                         }
-                        val fahrenheit = temperatureBean.toString() ?: ""
+                        val fahrenheit = temperatureBean?.toString() ?: ""
                         remoteViews.setTextViewText(R.id.tv_nc_weather_temperature, fahrenheit)
                         remoteViews.setTextViewText(R.id.tv_nc_weather_temperature_symbol, unit)
                         remoteViews.setTextViewText(R.id.tv_nc_weather_desc, weatherText ?: "")
