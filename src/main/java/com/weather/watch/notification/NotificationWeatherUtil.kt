@@ -132,19 +132,19 @@ object NotificationWeatherUtil {
 
     private suspend fun getVisibilityText(context: Context, weather: ForecastsBean): WeatherPointBean {
         var desc = ""
-        var pointValue = ""
+        var title = ""
         if (getRandomIndex() % 2 == 0) {
-            pointValue = context.getString(R.string.nc_visibility_default_title_random1)
+            title = context.getString(R.string.nc_visibility_default_title_random1)
             desc = context.getString(R.string.nc_visibility_default_desc_random1)
         } else {
-            pointValue = context.getString(R.string.nc_visibility_default_title_random2)
+            title = context.getString(R.string.nc_visibility_default_title_random2)
             desc = context.getString(R.string.nc_visibility_default_desc_random2)
         }
 
         // Every builder first fills in the default copy, so each early return below (account
         // check, missing data, failed condition) still carries a title and a description.
         val weatherPointBean = WeatherPointBean("nc_urgent_func_visibility", desc).apply {
-            notificationTitle = pointValue
+            notificationTitle = title
         }
         // When checkIsOrganicAndCity is true, only the default copy is returned and no pointValue
         // is set.
@@ -161,66 +161,66 @@ object NotificationWeatherUtil {
         when {
             visibility > 20.0 -> {
                 if (getRandomIndex() % 2 == 0) {
-                    pointValue = context.getString(R.string.nc_visibility_title_5_style5_random1)
+                    title = context.getString(R.string.nc_visibility_title_5_style5_random1)
                     desc = context.getString(R.string.nc_visibility_desc_5_style5_random1)
                 } else {
-                    pointValue = context.getString(R.string.nc_visibility_title_5_style5_random2)
+                    title = context.getString(R.string.nc_visibility_title_5_style5_random2)
                     desc = context.getString(R.string.nc_visibility_desc_5_style5_random2)
                 }
             }
             visibility > 10.0 && visibility <= 20.0 -> {
                 if (getRandomIndex() % 2 == 0) {
-                    pointValue = context.getString(R.string.nc_visibility_title_1_style5_random1)
+                    title = context.getString(R.string.nc_visibility_title_1_style5_random1)
                     desc = context.getString(R.string.nc_visibility_desc_1_style5_random1)
                 } else {
-                    pointValue = context.getString(R.string.nc_visibility_title_1_style5_random2)
+                    title = context.getString(R.string.nc_visibility_title_1_style5_random2)
                     desc = context.getString(R.string.nc_visibility_desc_1_style5_random2)
                 }
             }
             visibility > 1.0 && visibility <= 10.0 -> {
                 if (getRandomIndex() % 2 == 0) {
-                    pointValue = context.getString(R.string.nc_visibility_title_2_style5_random1)
+                    title = context.getString(R.string.nc_visibility_title_2_style5_random1)
                     desc = context.getString(R.string.nc_visibility_desc_2_style5_random1)
                 } else {
-                    pointValue = context.getString(R.string.nc_visibility_title_2_style5_random2)
+                    title = context.getString(R.string.nc_visibility_title_2_style5_random2)
                     desc = context.getString(R.string.nc_visibility_desc_2_style5_random2)
                 }
             }
             visibility > 0.3 && visibility <= 1.0 -> {
                 if (getRandomIndex() % 2 == 0) {
-                    pointValue = context.getString(R.string.nc_visibility_title_3_style5_random1)
+                    title = context.getString(R.string.nc_visibility_title_3_style5_random1)
                     desc = context.getString(R.string.nc_visibility_desc_3_style5_random1)
                 } else {
-                    pointValue = context.getString(R.string.nc_visibility_title_3_style5_random2)
+                    title = context.getString(R.string.nc_visibility_title_3_style5_random2)
                     desc = context.getString(R.string.nc_visibility_desc_3_style5_random2)
                 }
             }
             visibility <= 0.3 -> {
                 if (getRandomIndex() % 2 == 0) {
-                    pointValue = context.getString(R.string.nc_visibility_title_4_style5_random1)
+                    title = context.getString(R.string.nc_visibility_title_4_style5_random1)
                     desc = context.getString(R.string.nc_visibility_desc_4_style5_random1)
                 } else {
-                    pointValue = context.getString(R.string.nc_visibility_title_4_style5_random2)
+                    title = context.getString(R.string.nc_visibility_title_4_style5_random2)
                     desc = context.getString(R.string.nc_visibility_desc_4_style5_random2)
                 }
             }
             else -> {
-                pointValue = ""
+                title = ""
                 desc = ""
             }
         }
 
         // The pointValue is the raw Double as text, for example "12.5".
         return WeatherPointBean("nc_urgent_func_visibility", desc, "$visibility").apply {
-            notificationTitle = pointValue
+            notificationTitle = title
         }
     }
 
     private fun getTodayLowTempWeather(context: Context, weatherBean: ForecastsBean?): WeatherPointBean {
         var title = ""; var desc = ""
-        val dailyForecasts = weatherBean?.dailyForecasts?.dailyForecasts?.firstOrNull()
+        val todayForecast = weatherBean?.dailyForecasts?.dailyForecasts?.firstOrNull()
         // A missing bean or a missing or empty daily list returns the default copy with no pointValue.
-        if (weatherBean == null || dailyForecasts == null) {
+        if (weatherBean == null || todayForecast == null) {
             if (getRandomIndex() % 2 == 0) {
                 title = context.getString(R.string.nc_today_low_temp_default_title_random1)
                 desc = context.getString(R.string.nc_today_low_temp_default_desc_random1)
@@ -232,7 +232,7 @@ object NotificationWeatherUtil {
                 notificationTitle = title
             }
         }
-        var dayTempValue = dailyForecasts.temperature?.minimum?.value?.toInt() ?: 0
+        var dayTempValue = todayForecast.temperature?.minimum?.value?.toInt() ?: 0
         // The forecast is held in Celsius and truncated to Int before conversion. Integer math
         // then truncates again: 10 becomes 50, and -3 becomes -27/5 = -5, then 27.
         if (weatherBean.isTemperatureF) dayTempValue = (dayTempValue * 9 / 5) + 32
@@ -267,7 +267,7 @@ object NotificationWeatherUtil {
             }
         }
 
-        var dayTempValue = if (weatherBean.isTemperatureF) dailyForecasts[1].temperature?.minimum?.value?.toInt() ?: 0 else dailyForecasts[1].temperature?.minimum?.value?.toInt() ?: 0
+        var dayTempValue = dailyForecasts[1].temperature?.minimum?.value?.toInt() ?: 0
         // Same Celsius-to-Fahrenheit integer conversion as for today, for example 20 becomes 68.
         if (weatherBean.isTemperatureF) dayTempValue = (dayTempValue * 9 / 5) + 32
         val showTempValue = dayTempValue.toString() + if (weatherBean.isTemperatureF) "°F" else "°C"
@@ -429,14 +429,14 @@ object NotificationWeatherUtil {
             title = context.getString(R.string.nc_wind_forecast_title_style5_random1)
             // getWpName turns a speed into a display name. The min fills the first format slot and
             // the max fills the second.
-            val wpRangeValue = FlutterDataChannel.instance.getWpName(minWindSpeed)
-            val wpPointValue = FlutterDataChannel.instance.getWpName(maxWindSpeed)
-            desc = context.getString(R.string.nc_wind_forecast_desc_style5_random1, wpRangeValue, wpPointValue)
+            val minWindName = FlutterDataChannel.instance.getWpName(minWindSpeed)
+            val maxWindName = FlutterDataChannel.instance.getWpName(maxWindSpeed)
+            desc = context.getString(R.string.nc_wind_forecast_desc_style5_random1, minWindName, maxWindName)
         } else {
             title = context.getString(R.string.nc_wind_forecast_title_style5_random2)
-            val wpRangeValue = FlutterDataChannel.instance.getWpName(minWindSpeed)
-            val wpPointValue = FlutterDataChannel.instance.getWpName(maxWindSpeed)
-            desc = context.getString(R.string.nc_wind_forecast_desc_style5_random2, wpRangeValue, wpPointValue)
+            val minWindName = FlutterDataChannel.instance.getWpName(minWindSpeed)
+            val maxWindName = FlutterDataChannel.instance.getWpName(maxWindSpeed)
+            desc = context.getString(R.string.nc_wind_forecast_desc_style5_random2, minWindName, maxWindName)
         }
 
         return WeatherPointBean("nc_urgent_func_wind_forecast", desc).apply {
@@ -507,9 +507,9 @@ object NotificationWeatherUtil {
 
         // A missing AQI is passed to getAqiIndex as 0. The level it returns picks the branch and
         // becomes the pointValue.
-        val pmValue = weather.airQuality?.aqi ?: 0
-        val aqiValue = FlutterDataChannel.instance.getAqiIndex(pmValue)
-        when (aqiValue) {
+        val aqi = weather.airQuality?.aqi ?: 0
+        val aqiLevel = FlutterDataChannel.instance.getAqiIndex(aqi)
+        when (aqiLevel) {
             1, 2 -> {
                 val cityName = weather.geoPosition?.localizedName
                 // For levels 1 and 2 the city name is formatted into the description when one is
@@ -581,7 +581,7 @@ object NotificationWeatherUtil {
         }
 
         // The pointValue is the AQI level from getAqiIndex, not the raw AQI.
-        return WeatherPointBean("nc_urgent_func_air_quality", desc, "$aqiValue").apply {
+        return WeatherPointBean("nc_urgent_func_air_quality", desc, "$aqiLevel").apply {
             notificationTitle = title
         }
     }
@@ -678,40 +678,40 @@ object NotificationWeatherUtil {
         val todayHigh =
             if (weather.isTemperatureF) (dailyForecasts[0].temperature?.maximum?.value
                 ?: 0.0).toInt() * 9 / 5 + 32 else dailyForecasts[0].temperature?.maximum?.value?.toInt() ?: 0
-        val todayLoww =
+        val todayLow =
             if (weather.isTemperatureF) (dailyForecasts[0].temperature?.minimum?.value
                 ?: 0.0).toInt() * 9 / 5 + 32 else dailyForecasts[0].temperature?.minimum?.value?.toInt() ?: 0
         // All values are Int and the division truncates. With a high of 21.7 and a low of 10.2 in
         // Fahrenheit mode: 21 becomes 37 + 32 = 69, 10 becomes 50, and the average is 119 / 2 =
         // 59.
-        val todayAverageValue = (todayHigh + todayLoww) / 2
+        val todayAverageValue = (todayHigh + todayLow) / 2
 
         val tomHigh =
             if (weather.isTemperatureF) (dailyForecasts[1].temperature?.maximum?.value
                 ?: 0.0).toInt() * 9 / 5 + 32 else dailyForecasts[1].temperature?.maximum?.value?.toInt() ?: 0
-        val tomLoww =
+        val tomLow =
             if (weather.isTemperatureF) (dailyForecasts[1].temperature?.minimum?.value
                 ?: 0.0).toInt() * 9 / 5 + 32 else dailyForecasts[1].temperature?.minimum?.value?.toInt() ?: 0
-        val tomHighAverageValue = (tomHigh + tomLoww) / 2
+        val tomAverageValue = (tomHigh + tomLow) / 2
         // This is the absolute gap between today's and tomorrow's averages. For example, 59 and 52
         // give 7, which with the Fahrenheit thresholds is compared against 9 and 27.
-        val showTempValue = abs(todayAverageValue - tomHighAverageValue) //今明两天平均气温的温差
+        val showTempValue = abs(todayAverageValue - tomAverageValue) //今明两天平均气温的温差
 
         val unitValue = FlutterDataChannel.instance.getTemperatureUnit() //温度单位
         // The bands are <= temp[0], (temp[0], temp[1]), and everything above, including exactly
         // temp[1]. Inside each band, the sign of today minus tomorrow picks the wording.
         if (showTempValue <= temp[0]) {
-            if (todayAverageValue > tomHighAverageValue) {
+            if (todayAverageValue > tomAverageValue) {
                 if (getRandomIndex() % 2 == 0) {
                     title = context.getString(R.string.nc_tomorrow_temp_diff_reminder_title_1_style5_random1)
                     // Tomorrow's average plus the unit from getTemperatureUnit fills the format
                     // slot, for example "52°F".
-                    desc = String.format(context.getString(R.string.nc_tomorrow_temp_diff_reminder_desc_1_style5_random1), "$tomHighAverageValue$unitValue")
+                    desc = String.format(context.getString(R.string.nc_tomorrow_temp_diff_reminder_desc_1_style5_random1), "$tomAverageValue$unitValue")
                 } else {
                     title = context.getString(R.string.nc_tomorrow_temp_diff_reminder_title_1_style5_random2)
-                    desc = String.format(context.getString(R.string.nc_tomorrow_temp_diff_reminder_desc_1_style5_random2), "$tomHighAverageValue$unitValue")
+                    desc = String.format(context.getString(R.string.nc_tomorrow_temp_diff_reminder_desc_1_style5_random2), "$tomAverageValue$unitValue")
                 }
-            } else if (todayAverageValue == tomHighAverageValue) {
+            } else if (todayAverageValue == tomAverageValue) {
                 if (getRandomIndex() % 2 == 0) {
                     title = context.getString(R.string.nc_tomorrow_temp_diff_reminder_title_2_style5_random1)
                     desc = context.getString(R.string.nc_tomorrow_temp_diff_reminder_desc_2_style5_random1) + unitValue
@@ -722,46 +722,46 @@ object NotificationWeatherUtil {
             } else {
                 if (getRandomIndex() % 2 == 0) {
                     title = context.getString(R.string.nc_tomorrow_temp_diff_reminder_title_3_style5_random1)
-                    desc = String.format(context.getString(R.string.nc_tomorrow_temp_diff_reminder_desc_3_style5_random1), "$tomHighAverageValue$unitValue")
+                    desc = String.format(context.getString(R.string.nc_tomorrow_temp_diff_reminder_desc_3_style5_random1), "$tomAverageValue$unitValue")
                 } else {
                     title = context.getString(R.string.nc_tomorrow_temp_diff_reminder_title_3_style5_random2)
-                    desc = String.format(context.getString(R.string.nc_tomorrow_temp_diff_reminder_desc_3_style5_random2), "$tomHighAverageValue$unitValue")
+                    desc = String.format(context.getString(R.string.nc_tomorrow_temp_diff_reminder_desc_3_style5_random2), "$tomAverageValue$unitValue")
                 }
             }
         } else if (showTempValue > temp[0] && showTempValue < temp[1]) {
-            if (todayAverageValue > tomHighAverageValue) {
+            if (todayAverageValue > tomAverageValue) {
                 if (getRandomIndex() % 2 == 0) {
                     title = context.getString(R.string.nc_tomorrow_temp_diff_reminder_title_4_style5_random1)
-                    desc = String.format(context.getString(R.string.nc_tomorrow_temp_diff_reminder_desc_4_style5_random1), "$tomHighAverageValue$unitValue")
+                    desc = String.format(context.getString(R.string.nc_tomorrow_temp_diff_reminder_desc_4_style5_random1), "$tomAverageValue$unitValue")
                 } else {
                     title = context.getString(R.string.nc_tomorrow_temp_diff_reminder_title_4_style5_random2)
-                    desc = String.format(context.getString(R.string.nc_tomorrow_temp_diff_reminder_desc_4_style5_random2), "$tomHighAverageValue$unitValue")
+                    desc = String.format(context.getString(R.string.nc_tomorrow_temp_diff_reminder_desc_4_style5_random2), "$tomAverageValue$unitValue")
                 }
             } else {
                 if (getRandomIndex() % 2 == 0) {
                     title = context.getString(R.string.nc_tomorrow_temp_diff_reminder_title_5_style5_random1)
-                    desc = String.format(context.getString(R.string.nc_tomorrow_temp_diff_reminder_desc_5_style5_random1), "$tomHighAverageValue$unitValue")
+                    desc = String.format(context.getString(R.string.nc_tomorrow_temp_diff_reminder_desc_5_style5_random1), "$tomAverageValue$unitValue")
                 } else {
                     title = context.getString(R.string.nc_tomorrow_temp_diff_reminder_title_5_style5_random2)
-                    desc = String.format(context.getString(R.string.nc_tomorrow_temp_diff_reminder_desc_5_style5_random2), "$tomHighAverageValue$unitValue")
+                    desc = String.format(context.getString(R.string.nc_tomorrow_temp_diff_reminder_desc_5_style5_random2), "$tomAverageValue$unitValue")
                 }
             }
         } else {
-            if (todayAverageValue > tomHighAverageValue) {
+            if (todayAverageValue > tomAverageValue) {
                 if (getRandomIndex() % 2 == 0) {
                     title = context.getString(R.string.nc_tomorrow_temp_diff_reminder_title_6_style5_random1)
-                    desc = String.format(context.getString(R.string.nc_tomorrow_temp_diff_reminder_desc_6_style5_random1), "$tomHighAverageValue$unitValue")
+                    desc = String.format(context.getString(R.string.nc_tomorrow_temp_diff_reminder_desc_6_style5_random1), "$tomAverageValue$unitValue")
                 } else {
                     title = context.getString(R.string.nc_tomorrow_temp_diff_reminder_title_6_style5_random2)
-                    desc = String.format(context.getString(R.string.nc_tomorrow_temp_diff_reminder_desc_6_style5_random2), "$tomHighAverageValue$unitValue")
+                    desc = String.format(context.getString(R.string.nc_tomorrow_temp_diff_reminder_desc_6_style5_random2), "$tomAverageValue$unitValue")
                 }
             } else {
                 if (getRandomIndex() % 2 == 0) {
                     title = context.getString(R.string.nc_tomorrow_temp_diff_reminder_title_7_style5_random1)
-                    desc = String.format(context.getString(R.string.nc_tomorrow_temp_diff_reminder_desc_7_style5_random1), "$tomHighAverageValue$unitValue")
+                    desc = String.format(context.getString(R.string.nc_tomorrow_temp_diff_reminder_desc_7_style5_random1), "$tomAverageValue$unitValue")
                 } else {
                     title = context.getString(R.string.nc_tomorrow_temp_diff_reminder_title_7_style5_random2)
-                    desc = String.format(context.getString(R.string.nc_tomorrow_temp_diff_reminder_desc_7_style5_random2), "$tomHighAverageValue$unitValue")
+                    desc = String.format(context.getString(R.string.nc_tomorrow_temp_diff_reminder_desc_7_style5_random2), "$tomAverageValue$unitValue")
                 }
             }
         }
@@ -802,13 +802,13 @@ object NotificationWeatherUtil {
         val todayHigh =
             if (weather.isTemperatureF) (dailyForecasts[0].temperature?.maximum?.value
                 ?: 0.0).toInt() * 9 / 5 + 32 else dailyForecasts[0].temperature?.maximum?.value?.toInt() ?: 0
-        val todayLoww =
+        val todayLow =
             if (weather.isTemperatureF) (dailyForecasts[0].temperature?.minimum?.value
                 ?: 0.0).toInt() * 9 / 5 + 32 else dailyForecasts[0].temperature?.minimum?.value?.toInt() ?: 0
         // This is today's high minus today's low, both truncated to Int first. A high of 18.9 and
         // a low of 7.2 in Celsius give 18 - 7 = 11, which falls in the middle band for thresholds
         // [5, 15].
-        val showTempValue = todayHigh - todayLoww
+        val showTempValue = todayHigh - todayLow
 
         when {
             // The bands are <= temp[0], (temp[0], temp[1]) and >= temp[1].
@@ -889,12 +889,12 @@ object NotificationWeatherUtil {
         val todayHigh =
             if (weather.isTemperatureF) (dailyForecasts[0].temperature?.maximum?.value
                 ?: 0.0) * 9 / 5 + 32 else dailyForecasts[0].temperature?.maximum?.value ?: 0.0
-        val todayLoww =
+        val todayLow =
             if (weather.isTemperatureF) (dailyForecasts[0].temperature?.minimum?.value
                 ?: 0.0) * 9 / 5 + 32 else dailyForecasts[0].temperature?.minimum?.value ?: 0.0
         // The average is computed in Double without truncation. A high of 10.0 and a low of 2.0
         // give 6.0, which passes the Celsius threshold of 0.
-        val todayAverageValue = (todayHigh + todayLoww) / 2
+        val todayAverageValue = (todayHigh + todayLow) / 2
         if (todayAverageValue < temp[0]) return weatherPointBean
         // 风速20及以下
         val nowConditions = weather.currentConditions
@@ -905,10 +905,10 @@ object NotificationWeatherUtil {
         if (wind > 20.0) return weatherPointBean
 
         //aqi等级3及以下
-        val pmValue = weather.airQuality?.aqi ?: 0
-        val aqiValue = FlutterDataChannel.instance.getAqiIndex(pmValue)
+        val aqi = weather.airQuality?.aqi ?: 0
+        val aqiLevel = FlutterDataChannel.instance.getAqiIndex(aqi)
         // AQI levels 4 and above, as returned by getAqiIndex, block the car-wash text.
-        if (aqiValue > 3) return weatherPointBean
+        if (aqiLevel > 3) return weatherPointBean
 
         if (getRandomIndex() % 2 == 0) {
             title = context.getString(R.string.nc_car_wash_title_style5_random1)
@@ -953,13 +953,12 @@ object NotificationWeatherUtil {
         val todayHigh =
             if (weather.isTemperatureF) (dailyForecasts[0].temperature?.maximum?.value
                 ?: 0.0) * 9 / 5 + 32 else dailyForecasts[0].temperature?.maximum?.value ?: 0.0
-        val todayLoww =
+        val todayLow =
             if (weather.isTemperatureF) (dailyForecasts[0].temperature?.minimum?.value
                 ?: 0.0) * 9 / 5 + 32 else dailyForecasts[0].temperature?.minimum?.value ?: 0.0
-        // Despite the name, this is today's day-night range, high minus low, in Double.
-        val todayAverageValue = todayHigh - todayLoww //昼夜温差
+        // Today's day-night range, high minus low, in Double.
+        val showTempValue = todayHigh - todayLow //昼夜温差
 
-        val showTempValue = todayAverageValue
         // The checks run in order and the first match wins: range below temp[0], range above
         // temp[1], any weather alert, AQI level above 3, then wind above 20.0. An alert is
         // reported only when the range is inside [temp[0], temp[1]].
@@ -992,9 +991,9 @@ object NotificationWeatherUtil {
                 }
             }
             else -> {
-                val air = weather.airQuality?.aqi ?: 0
-                val airValue = FlutterDataChannel.instance.getAqiIndex(air) //空气质量
-                if (airValue > 3) { //是否有空气质量问题
+                val aqi = weather.airQuality?.aqi ?: 0
+                val aqiLevel = FlutterDataChannel.instance.getAqiIndex(aqi) //空气质量
+                if (aqiLevel > 3) { //是否有空气质量问题
                     if (getRandomIndex() % 2 == 0) {
                         title = context.getString(R.string.nc_indoor_sport_title_4_style5_random1)
                         desc = context.getString(R.string.nc_indoor_sport_desc_4_style5_random1)
@@ -1062,21 +1061,21 @@ object NotificationWeatherUtil {
         // Outside the daytime window given by today's sunrise and sunset, the default copy is
         // returned. A missing time is passed to isDay as "".
         if (!FlutterDataChannel.instance.isDay(sunriseUtc, sunsetUtc)) return weatherPointBean
-        val dayDaily = dailyForecasts[0].day?.icon ?: 0
+        val dayIcon = dailyForecasts[0].day?.icon ?: 0
 
         //天气图标超过8时走离线文案
-        if (dayDaily > 8) return weatherPointBean
+        if (dayIcon > 8) return weatherPointBean
 
         //温度保存是摄氏度，请求单位是英制时，转换一下
         val todayHigh =
             if (weather.isTemperatureF) (dailyForecasts[0].temperature?.maximum?.value
                 ?: 0.0) * 9 / 5 + 32 else dailyForecasts[0].temperature?.maximum?.value ?: 0.0
-        val todayLoww =
+        val todayLow =
             if (weather.isTemperatureF) (dailyForecasts[0].temperature?.minimum?.value
                 ?: 0.0) * 9 / 5 + 32 else dailyForecasts[0].temperature?.minimum?.value ?: 0.0
         // This is today's high minus low in Double, so 24.0 and 12.0 give 12.0, which falls in the
         // first Celsius band [5.0, 25.0].
-        val showTempValue = todayHigh - todayLoww //昼夜温差
+        val showTempValue = todayHigh - todayLow //昼夜温差
 
         val nowConditions = weather.currentConditions
         val wind = if (weather.isTemperatureF) nowConditions?.get(0)?.wind?.speed?.imperial?.value ?: return weatherPointBean else nowConditions?.get(0)?.wind?.speed?.metric?.value
@@ -1133,71 +1132,71 @@ object NotificationWeatherUtil {
             return weatherPointBean
         }
 
-        val tomDay = dailyForecasts[0].day?.icon ?: 0
+        val todayIcon = dailyForecasts[0].day?.icon ?: 0
 
         // The title is cleared on purpose. If neither day maps to sky type 5 or 6, the result
         // carries an empty title, an empty description and pointValue "-1" instead of the default
         // copy.
         title = ""
-        var weatherPointValue = ""
+        var rainSnowDesc = ""
         // This value becomes the pointValue. 1 and 2 mean today is type 5 or 6, 3 and 4 mean
         // tomorrow is, and -1 means neither. getWeatherIconRes shows the rain icon for "1" and "3"
         // and the snow icon for everything else, so the 5/6 to odd/even pairing must be kept.
-        var karmaEnthusiasmType = -1
-        when (FlutterDataChannel.instance.getWeatherSkyConType(tomDay)) {
+        var rainSnowType = -1
+        when (FlutterDataChannel.instance.getWeatherSkyConType(todayIcon)) {
             5 -> {
                 if (getRandomIndex() % 2 == 0) {
                     title = context.getString(R.string.nc_rain_snow_title_1_style5_random1)
-                    weatherPointValue = context.getString(R.string.nc_rain_snow_desc_1_style5_random1)
+                    rainSnowDesc = context.getString(R.string.nc_rain_snow_desc_1_style5_random1)
                 } else {
                     title = context.getString(R.string.nc_rain_snow_title_1_style5_random2)
-                    weatherPointValue = context.getString(R.string.nc_rain_snow_desc_1_style5_random2)
+                    rainSnowDesc = context.getString(R.string.nc_rain_snow_desc_1_style5_random2)
                 }
-                karmaEnthusiasmType = 1
+                rainSnowType = 1
             }
             6 -> {
                 if (getRandomIndex() % 2 == 0) {
                     title = context.getString(R.string.nc_rain_snow_title_3_style5_random1)
-                    weatherPointValue = context.getString(R.string.nc_rain_snow_desc_3_style5_random1)
+                    rainSnowDesc = context.getString(R.string.nc_rain_snow_desc_3_style5_random1)
                 } else {
                     title = context.getString(R.string.nc_rain_snow_title_3_style5_random2)
-                    weatherPointValue = context.getString(R.string.nc_rain_snow_desc_3_style5_random2)
+                    rainSnowDesc = context.getString(R.string.nc_rain_snow_desc_3_style5_random2)
                 }
-                karmaEnthusiasmType = 2
+                rainSnowType = 2
             }
         }
         // Today's forecast (index 0) is checked first. This early return fires when today already
         // produced a text or when only one day exists. Only otherwise is index 1 read, so today's
         // result always wins over tomorrow's.
-        if (weatherPointValue.isNotEmpty() || dailyForecasts.size <= 1) return WeatherPointBean("nc_urgent_func_rain_snow", weatherPointValue, "$karmaEnthusiasmType").apply {
+        if (rainSnowDesc.isNotEmpty() || dailyForecasts.size <= 1) return WeatherPointBean("nc_urgent_func_rain_snow", rainSnowDesc, "$rainSnowType").apply {
             notificationTitle = title
         }
 
-        val tomDay2 = dailyForecasts[1].day?.icon ?: 0
-        when (FlutterDataChannel.instance.getWeatherSkyConType(tomDay2)) {
+        val tomorrowIcon = dailyForecasts[1].day?.icon ?: 0
+        when (FlutterDataChannel.instance.getWeatherSkyConType(tomorrowIcon)) {
             5 -> {
                 if (getRandomIndex() % 2 == 0) {
                     title = context.getString(R.string.nc_rain_snow_title_2_style5_random1)
-                    weatherPointValue = context.getString(R.string.nc_rain_snow_desc_2_style5_random1)
+                    rainSnowDesc = context.getString(R.string.nc_rain_snow_desc_2_style5_random1)
                 } else {
                     title = context.getString(R.string.nc_rain_snow_title_2_style5_random2)
-                    weatherPointValue = context.getString(R.string.nc_rain_snow_desc_2_style5_random2)
+                    rainSnowDesc = context.getString(R.string.nc_rain_snow_desc_2_style5_random2)
                 }
-                karmaEnthusiasmType = 3
+                rainSnowType = 3
             }
             6 -> {
                 if (getRandomIndex() % 2 == 0) {
                     title = context.getString(R.string.nc_rain_snow_title_4_style5_random1)
-                    weatherPointValue = context.getString(R.string.nc_rain_snow_desc_4_style5_random1)
+                    rainSnowDesc = context.getString(R.string.nc_rain_snow_desc_4_style5_random1)
                 } else {
                     title = context.getString(R.string.nc_rain_snow_title_4_style5_random2)
-                    weatherPointValue = context.getString(R.string.nc_rain_snow_desc_4_style5_random2)
+                    rainSnowDesc = context.getString(R.string.nc_rain_snow_desc_4_style5_random2)
                 }
-                karmaEnthusiasmType = 4
+                rainSnowType = 4
             }
         }
 
-        return WeatherPointBean("nc_urgent_func_rain_snow", weatherPointValue, "$karmaEnthusiasmType").apply {
+        return WeatherPointBean("nc_urgent_func_rain_snow", rainSnowDesc, "$rainSnowType").apply {
             notificationTitle = title
         }
     }
@@ -1233,22 +1232,22 @@ object NotificationWeatherUtil {
         val sunriseUtc = dailyForecasts[0].sun?.rise ?: ""
         val sunsetUtc = dailyForecasts[0].sun?.set ?: ""
         if (!FlutterDataChannel.instance.isDay(sunriseUtc, sunsetUtc)) return weatherPointBean
-        val dayDaily = dailyForecasts[0].day?.icon ?: 0
+        val dayIcon = dailyForecasts[0].day?.icon ?: 0
 
         //天气图标超过8时走离线文案
-        if (dayDaily > 8) return weatherPointBean
+        if (dayIcon > 8) return weatherPointBean
 
         //温度保存是摄氏度，请求单位是英制时，转换一下
         val todayHigh =
             if (weather.isTemperatureF) (dailyForecasts[0].temperature?.maximum?.value
                 ?: 0.0) * 9 / 5 + 32 else dailyForecasts[0].temperature?.maximum?.value ?: 0.0
-        val todayLoww =
+        val todayLow =
             if (weather.isTemperatureF) (dailyForecasts[0].temperature?.minimum?.value
                 ?: 0.0) * 9 / 5 + 32 else dailyForecasts[0].temperature?.minimum?.value ?: 0.0
         // The average is taken in Double. A Celsius high of 20.0 and low of 8.0 give 14.0, which
         // is inside [5.0, 15.0]. In Fahrenheit these become 68.0 and 46.4, averaging 57.2, which
         // is inside [41.0, 59.0].
-        val todayAverageValue = (todayHigh + todayLoww) / 2
+        val todayAverageValue = (todayHigh + todayLow) / 2
 
         val nowConditions = weather.currentConditions
         val wind = if (weather.isTemperatureF) nowConditions?.get(0)?.wind?.speed?.imperial?.value ?: return weatherPointBean else nowConditions?.get(0)?.wind?.speed?.metric?.value
