@@ -23,6 +23,13 @@ import com.weather.watch.bean.NewsBean
 import com.weather.watch.utils.DimenUtils
 
 /**
+ * All three are positive, which fitContent takes as the signal to skip measuring.
+ */
+const val LAYOUT_STYLE_BIG = 1
+const val LAYOUT_STYLE_SMALL_NEW = 2
+const val LAYOUT_STYLE_SMALL = 3
+
+/**
  * 新闻推送通知
  */
 class NewsNotification(
@@ -59,24 +66,22 @@ class NewsNotification(
 
     private fun layoutId4BigCard(): Int {
         initRandom()
-        val layoutId = when (randomIndex) {
+        return when (randomIndex) {
             1 -> R.layout.big_news_random2
             2 -> R.layout.big_news_random3
             3 -> R.layout.big_news_random4
             else -> R.layout.big_news_random1
         }
-        return layoutId
     }
 
     private fun layoutId4SmallCard(): Int {
         initRandom()
-        val layoutId = when (randomIndex) {
+        return when (randomIndex) {
             1 -> R.layout.small_news_random2
             2 -> R.layout.small_news_random3
             3 -> R.layout.small_news_random4
             else -> R.layout.small_news_random1
         }
-        return layoutId
     }
 
     /**
@@ -160,14 +165,13 @@ class NewsNotification(
 
     private fun fitContent(
         context: Context,
-        finalUseLayoutType: Int,
+        layoutType: Int,
         remoteViews: RemoteViews
     ): CharSequence? {
         // Every LAYOUT_STYLE_* value is positive, so callers passing one get the raw title with no
         // measuring or suffix.
-        if (finalUseLayoutType > 0) {
-            val summary = newsBean?.title?.toString()
-            return summary
+        if (layoutType > 0) {
+            return newsBean?.title
         }
         try {
             val suffix = context.getString(R.string.notification_content_news_suffix_non_html, "")
@@ -196,14 +200,13 @@ class NewsNotification(
                 textView.measuredWidth, Layout.Alignment.ALIGN_NORMAL,
                 1f, 0f, true
             )
-            val viewHeight = textView.maxLines
+            val maxLines = textView.maxLines
             val truncateTitle: String? = if (staticLayout.lineCount > textView.lineCount) {
                 // Cuts at the end of the last visible line minus the suffix length; with 2 max
                 // lines ending at 60 and a 5-character suffix, 55 characters are kept.
-                val lineEnd = staticLayout.getLineEnd(viewHeight - 1)
+                val lineEnd = staticLayout.getLineEnd(maxLines - 1)
                 val lineEndStartSuffixDiff = lineEnd - suffix.length
-                val substringTitle = title.substring(0, lineEndStartSuffixDiff)
-                substringTitle
+                title.substring(0, lineEndStartSuffixDiff)
             } else
                 newsBean?.title
             val appendSuffix = context.getString(R.string.notification_content_news_suffix, truncateTitle)
@@ -234,8 +237,8 @@ class NewsNotification(
         // With no thumbnail the placeholder image from the layout is left in place.
         newsBean?.thumb?.let {
             if (!TextUtils.isEmpty(it)) {
-                val build = LazyHeaders.Builder().addHeader("User-Agent", "android").build()
-                val imgUrl = GlideUrl(it, build)
+                val headers = LazyHeaders.Builder().addHeader("User-Agent", "android").build()
+                val imgUrl = GlideUrl(it, headers)
                 Glide.with(mContext.applicationContext).asBitmap().load(imgUrl).apply(requestOptions)
                     .thumbnail(0.5f).into(target)
             }
