@@ -44,34 +44,33 @@ class HTNotification(
 
     override suspend fun bindData(remoteViews: RemoteViews):String {
         // 获取今明两天的数据
-        val dailyForecasts =
-            if (weather == null || weather.dailyForecasts == null) null else weather.dailyForecasts!!.dailyForecasts
+        val dailyForecasts = weather?.dailyForecasts?.dailyForecasts
         // These defaults stand when forecasts are null or empty. Both highs stay 0.0 and
         // tomorrowHigh stays "", so the lowest branches are taken and the tomorrow text is
         // formatted with an empty value.
-        var tomorrowSuctToHigh = 0.0
+        var todayHighValue = 0.0
         var tomorrowHigh = ""
         var tomorrowHighValue = 0.0
         if (!dailyForecasts.isNullOrEmpty() && weather != null) {
-            val beanToady = dailyForecasts[0]
+            val beanToday = dailyForecasts[0]
             // Forecast maxima are treated as Celsius and converted only for Fahrenheit users, e.g.
             // 35.0 becomes 35*9/5+32 = 95.0. A missing maximum counts as 0.0 before conversion,
             // giving 32.0 in Fahrenheit.
             val todayHigh: Double = if (weather.isTemperatureF) {
-                ((beanToady.temperature?.maximum?.value ?: 0.0) * 9 / 5 + 32).toDouble()
+                (beanToday.temperature?.maximum?.value ?: 0.0) * 9 / 5 + 32
             } else {
-                (beanToady.temperature?.maximum?.value ?: 0.0).toDouble()
+                beanToday.temperature?.maximum?.value ?: 0.0
             }
             // With a single forecast day, the tomorrow values keep their defaults.
             if (dailyForecasts.size > 1) {
                 // tomorrowHighValue keeps the number for the threshold checks, while tomorrowHigh
                 // keeps its text form.
                 tomorrowHigh = if (weather.isTemperatureF) {
-                    (32 + (dailyForecasts[1].temperature?.maximum?.value?:0.0) * 9 / 5).toDouble()
+                    (32 + (dailyForecasts[1].temperature?.maximum?.value?:0.0) * 9 / 5)
                         .let { tomorrowHighValue = it;tomorrowHighValue }
                         .toString()
                 } else {
-                    (dailyForecasts[1].temperature?.maximum?.value?:0.0).toDouble()
+                    (dailyForecasts[1].temperature?.maximum?.value?:0.0)
                         .let { tomorrowHighValue = it;tomorrowHighValue }
                         .toString()
                 }
@@ -79,46 +78,45 @@ class HTNotification(
                 // Celsius becomes " 36.0°C".
                 tomorrowHigh = " $tomorrowHigh" + if (weather.isTemperatureF) "°F" else "°C"
             }
-            tomorrowSuctToHigh = todayHigh
+            todayHighValue = todayHigh
         }
         // The thresholds are in Celsius, so they are converted the same way for Fahrenheit users,
         // e.g. 38.0 becomes 100.4.
         val superHighTemp = if (weather?.isTemperatureF == true) DEFAULT_SUPER_HIGH_TEMP * 9 / 5 + 32 else DEFAULT_SUPER_HIGH_TEMP
         val highTemp = if (weather?.isTemperatureF == true) DEFAULT_HIGH_TEMP * 9 / 5 + 32 else DEFAULT_HIGH_TEMP
-        val setInfoToUINotificationFunc = mNotificationFunc
-        val setContent: String
-        val setTitle: String
+        val title: String
+        val description: String
         // 今日高温
-        when (setInfoToUINotificationFunc) {
+        when (mNotificationFunc) {
             "nc_today_high_temp_weather" -> {
                 // Thresholds and value are both in the user's unit.
-                if (tomorrowSuctToHigh >= superHighTemp) {
+                if (todayHighValue >= superHighTemp) {
                     // The parity of the process-wide index picks the variant, so every
                     // notification of this class in one process shows the same variant.
-                    if (getRandomIndexContext() % 2 == 0) {
-                        setContent = mContext.getString(R.string.nc_today_super_high_temp_title_style5_random1)
-                        setTitle = mContext.getString(R.string.nc_today_super_high_temp_desc_style5_random1)
+                    if (getRandomContentIndex() % 2 == 0) {
+                        title = mContext.getString(R.string.nc_today_super_high_temp_title_style5_random1)
+                        description = mContext.getString(R.string.nc_today_super_high_temp_desc_style5_random1)
                     } else {
-                        setContent = mContext.getString(R.string.nc_today_super_high_temp_title_style5_random2)
-                        setTitle = mContext.getString(R.string.nc_today_super_high_temp_desc_style5_random2)
+                        title = mContext.getString(R.string.nc_today_super_high_temp_title_style5_random2)
+                        description = mContext.getString(R.string.nc_today_super_high_temp_desc_style5_random2)
                     }
 
-                } else if (tomorrowSuctToHigh >= highTemp) {
-                    if (getRandomIndexContext() % 2 == 0) {
-                        setContent = mContext.getString(R.string.nc_today_high_temp_title_style5_random1)
-                        setTitle = mContext.getString(R.string.nc_today_high_temp_desc_style5_random1)
+                } else if (todayHighValue >= highTemp) {
+                    if (getRandomContentIndex() % 2 == 0) {
+                        title = mContext.getString(R.string.nc_today_high_temp_title_style5_random1)
+                        description = mContext.getString(R.string.nc_today_high_temp_desc_style5_random1)
                     } else {
-                        setContent = mContext.getString(R.string.nc_today_high_temp_title_style5_random2)
-                        setTitle = mContext.getString(R.string.nc_today_high_temp_desc_style5_random2)
+                        title = mContext.getString(R.string.nc_today_high_temp_title_style5_random2)
+                        description = mContext.getString(R.string.nc_today_high_temp_desc_style5_random2)
                     }
 
                 } else {
-                    if (getRandomIndexContext() % 2 == 0) {
-                        setContent = mContext.getString(R.string.nc_today_high_temp_title_style5_random1)
-                        setTitle = mContext.getString(R.string.nc_today_high_temp_desc_style5_random1)
+                    if (getRandomContentIndex() % 2 == 0) {
+                        title = mContext.getString(R.string.nc_today_high_temp_title_style5_random1)
+                        description = mContext.getString(R.string.nc_today_high_temp_desc_style5_random1)
                     } else {
-                        setContent = mContext.getString(R.string.nc_today_high_temp_title_style5_random2)
-                        setTitle = mContext.getString(R.string.nc_today_high_temp_desc_style5_random2)
+                        title = mContext.getString(R.string.nc_today_high_temp_title_style5_random2)
+                        description = mContext.getString(R.string.nc_today_high_temp_desc_style5_random2)
                     }
 
                 }
@@ -126,42 +124,42 @@ class HTNotification(
             "nc_tom_high_temp_weather" -> {
                 // 明日高温
                 if (tomorrowHighValue >= superHighTemp) {
-                    if (getRandomIndexContext() % 2 == 0) {
-                        setContent = mContext.getString(R.string.nc_tom_super_high_temp_title_style5_random1)
-                        setTitle =mContext.getString(R.string.nc_tom_super_high_temp_desc_style5_random1, tomorrowHigh)
+                    if (getRandomContentIndex() % 2 == 0) {
+                        title = mContext.getString(R.string.nc_tom_super_high_temp_title_style5_random1)
+                        description =mContext.getString(R.string.nc_tom_super_high_temp_desc_style5_random1, tomorrowHigh)
                     } else {
-                        setContent = mContext.getString(R.string.nc_tom_super_high_temp_title_style5_random2)
-                        setTitle =mContext.getString(R.string.nc_tom_super_high_temp_desc_style5_random2, tomorrowHigh)
+                        title = mContext.getString(R.string.nc_tom_super_high_temp_title_style5_random2)
+                        description =mContext.getString(R.string.nc_tom_super_high_temp_desc_style5_random2, tomorrowHigh)
                     }
 
                 } else if (tomorrowHighValue >= highTemp) {
-                    if (getRandomIndexContext() % 2 == 0) {
-                        setContent = mContext.getString(R.string.nc_tom_high_temp_title_style5_random1)
-                        setTitle =mContext.getString(R.string.nc_tom_high_temp_desc_style5_random1, tomorrowHigh)
+                    if (getRandomContentIndex() % 2 == 0) {
+                        title = mContext.getString(R.string.nc_tom_high_temp_title_style5_random1)
+                        description =mContext.getString(R.string.nc_tom_high_temp_desc_style5_random1, tomorrowHigh)
                     } else {
-                        setContent = mContext.getString(R.string.nc_tom_high_temp_title_style5_random2)
-                        setTitle =mContext.getString(R.string.nc_tom_high_temp_desc_style5_random2, tomorrowHigh)
+                        title = mContext.getString(R.string.nc_tom_high_temp_title_style5_random2)
+                        description =mContext.getString(R.string.nc_tom_high_temp_desc_style5_random2, tomorrowHigh)
                     }
 
                 } else {
-                    if (getRandomIndexContext() % 2 == 0) {
-                        setContent = mContext.getString(R.string.nc_tom_high_temp_title_style5_random1)
-                        setTitle =mContext.getString(R.string.nc_tom_high_temp_desc_style5_random1, tomorrowHigh)
+                    if (getRandomContentIndex() % 2 == 0) {
+                        title = mContext.getString(R.string.nc_tom_high_temp_title_style5_random1)
+                        description =mContext.getString(R.string.nc_tom_high_temp_desc_style5_random1, tomorrowHigh)
                     } else {
-                        setContent = mContext.getString(R.string.nc_tom_high_temp_title_style5_random2)
-                        setTitle =mContext.getString(R.string.nc_tom_high_temp_desc_style5_random2, tomorrowHigh)
+                        title = mContext.getString(R.string.nc_tom_high_temp_title_style5_random2)
+                        description =mContext.getString(R.string.nc_tom_high_temp_desc_style5_random2, tomorrowHigh)
                     }
 
                 }
 
             }
             else -> {
-                if (getRandomIndexContext() % 2 == 0) {
-                    setContent = mContext.getString(R.string.nc_today_high_temp_title_style5_random1)
-                    setTitle = mContext.getString(R.string.nc_today_high_temp_desc_style5_random1)
+                if (getRandomContentIndex() % 2 == 0) {
+                    title = mContext.getString(R.string.nc_today_high_temp_title_style5_random1)
+                    description = mContext.getString(R.string.nc_today_high_temp_desc_style5_random1)
                 } else {
-                    setContent = mContext.getString(R.string.nc_today_high_temp_title_style5_random2)
-                    setTitle = mContext.getString(R.string.nc_today_high_temp_desc_style5_random2)
+                    title = mContext.getString(R.string.nc_today_high_temp_title_style5_random2)
+                    description = mContext.getString(R.string.nc_today_high_temp_desc_style5_random2)
                 }
 
             }
@@ -194,8 +192,8 @@ class HTNotification(
                 weatherBgRes
             )
         }
-        remoteViews.setTextViewText(R.id.tv_nc_normal_desc, setTitle)
-        remoteViews.setTextViewText(R.id.tv_nc_normal_title, setContent)
+        remoteViews.setTextViewText(R.id.tv_nc_normal_desc, description)
+        remoteViews.setTextViewText(R.id.tv_nc_normal_title, title)
         remoteViews.setTextViewText(
             R.id.tv_nc_normal_confirm,
             mContext.getText(getButtonText())
@@ -225,7 +223,7 @@ class HTNotification(
      * explore, an odd index pairs variant 2 with details or view.
      */
     private fun getButtonText(): Int {
-        val random = getRandomIndexContext()
+        val random = getRandomContentIndex()
         return if (mIsSmallLayout) {
             if (random % 2 == 0) R.string.nc_high_temp_small_check else R.string.nc_high_temp_small_details
         } else {
@@ -242,8 +240,7 @@ class HTNotification(
             // 小卡背景
             mIsSmallLayout -> R.mipmap.bg_nc_style5_small_diff
             else -> {
-                val bgIndex: Int = randomIndex
-                when (bgIndex) {
+                when (randomIndex) {
                     0 -> R.mipmap.bg_nc_style5_big_random1_diff
                     1 -> R.mipmap.bg_nc_style5_big_random2_diff
                     2 -> R.mipmap.bg_nc_style5_big_random3_diff
@@ -257,7 +254,7 @@ class HTNotification(
      * Drawn once in 0..99 and kept in the companion, so it stays fixed for the life of the process
      * and is shared by all instances.
      */
-    private fun getRandomIndexContext(): Int {
+    private fun getRandomContentIndex(): Int {
         if (randomContentIndex == -1) {
             randomContentIndex = Random.nextInt(100)
         }

@@ -124,14 +124,14 @@ class LowTempWarningNotification(
      * on the small layout.
      */
     private fun getButtonText(): Int {
-        val isPlay = getRandomIndexContext() % 2 == 0
+        val isFirstVariant = getRandomContentIndex() % 2 == 0
         return if (mIsSmallLayout) {
-            if (isPlay)
+            if (isFirstVariant)
                 R.string.nc_high_temp_small_check
             else
                 R.string.nc_high_temp_small_details
         } else {
-            if (isPlay)
+            if (isFirstVariant)
                 R.string.nc_high_temp_big_explore
             else
                 R.string.nc_high_temp_big_view
@@ -166,7 +166,7 @@ class LowTempWarningNotification(
      * The draw is 0 to 99 and stays fixed until the next instance resets it, so the most recently
      * created notification decides the text for all of them.
      */
-    private fun getRandomIndexContext(): Int {
+    private fun getRandomContentIndex(): Int {
         if (randomContentIndex == -1) {
             randomContentIndex = Random.nextInt(100)
         }

@@ -99,10 +99,9 @@ internal class ScenesNotification(
         if (randomBg != 0) {
             remoteViews.setInt(R.id.rl_nc_normal_root, "setBackgroundResource", randomBg)
         }
-        val notificationViewType = pointValue
         // Only air-quality point values "1" and "2" get the city drawn in red. Every other case
         // sets the plain text.
-        if (mNotificationFunc == "nc_urgent_func_air_quality" &&(notificationViewType == "1" ||notificationViewType == "2")) {//空气质量
+        if (mNotificationFunc == "nc_urgent_func_air_quality" &&(pointValue == "1" ||pointValue == "2")) {//空气质量
             val notificationText = notificationTextBodyBean.notificationText
             val ss = SpannableString(notificationText)
             val city = weather.geoPosition?.localizedName?:""
@@ -140,7 +139,7 @@ internal class ScenesNotification(
                 R.id.iv_nc_normal_close,
                 getCancelIntent(
                     mContext, mNotificationFunc, mSource,
-                    notificationType, mNotifyId, notificationViewType
+                    notificationType, mNotifyId, pointValue
                 )
             )
         }
@@ -156,11 +155,11 @@ internal class ScenesNotification(
             R.id.rl_nc_normal_root,
             getFunctionIntent(
                 mContext, mNotificationFunc, mSource,
-                notificationType, mNotifyId, Random.nextInt(999999), notificationViewType
+                notificationType, mNotifyId, Random.nextInt(999999), pointValue
             )
         )
         // The point value from the text lookup is returned to the caller.
-        return notificationViewType
+        return pointValue
     }
 
 }

@@ -139,13 +139,13 @@ internal class WeatherNotification(
                         // The current temperature is taken from the imperial or metric value by
                         // the same flag, so no conversion is done here. toInt truncates, so 21.7
                         // shows 21.
-                        val temperatureBean = if (it.isTemperatureF) {
+                        val temperatureValue = if (it.isTemperatureF) {
                             temperature?.imperial?.value?.toInt()
                         } else {
                             temperature?.metric?.value?.toInt()
                         }
-                        val fahrenheit = temperatureBean?.toString() ?: ""
-                        remoteViews.setTextViewText(R.id.tv_nc_weather_temperature, fahrenheit)
+                        val temperatureText = temperatureValue?.toString() ?: ""
+                        remoteViews.setTextViewText(R.id.tv_nc_weather_temperature, temperatureText)
                         remoteViews.setTextViewText(R.id.tv_nc_weather_temperature_symbol, unit)
                         remoteViews.setTextViewText(R.id.tv_nc_weather_desc, weatherText ?: "")
                         remoteViews.setImageViewResource(

@@ -144,7 +144,7 @@ class WeatherWarningNotification(
         val confirm: Int
         // randomContentIndex is 0 to 99, so each pairing comes up about half the time: 42 gives
         // random1, 57 gives random2. Title and button text always come from the same pick.
-        if (getRandomIndexContext() % 2 == 0) {
+        if (getRandomContentIndex() % 2 == 0) {
             titleId = R.string.nc_warning_title_1_style5_random1
             confirm = if (mIsSmallLayout) R.string.nc_warning_small_check
             else R.string.nc_warning_big_explore
@@ -180,7 +180,7 @@ class WeatherWarningNotification(
     }
 
     // Picked once and shared by all instances.
-    private fun getRandomIndexContext(): Int {
+    private fun getRandomContentIndex(): Int {
         if (randomContentIndex == -1) {
             randomContentIndex = Random.nextInt(100)
         }
