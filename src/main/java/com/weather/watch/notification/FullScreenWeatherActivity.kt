@@ -209,8 +209,7 @@ class FullScreenWeatherActivity : Activity() {
             findViewById<TextView>(R.id.tv_fullscreen_weather_wind)?.apply {
                 // A missing speed is passed as 0.0, so getWpName still produces a label.
                 val windSpeed = dailyForecast?.day?.wind?.speed?.value ?: 0.0
-                val windUnit: String? = FlutterDataChannel.instance.getWpName(windSpeed)
-                text = windUnit
+                text = FlutterDataChannel.instance.getWpName(windSpeed)
             }
 
             // 计算降水
@@ -337,9 +336,9 @@ class FullScreenWeatherActivity : Activity() {
             // The id is 200 for "_m" and for unknown values, and 202 for "_n".
             // openMainAppWithAlert uses the same mapping, so change both together.
             val notifyId = when {
-                notificationFunc == "nc_urgent_func_weather_m" -> 200
-                notificationFunc == "nc_urgent_func_weather_n" -> 202
-                else -> 200
+                notificationFunc == "nc_urgent_func_weather_m" -> Constants.NOTIFY_ID_WEATHER_M
+                notificationFunc == "nc_urgent_func_weather_n" -> Constants.NOTIFY_ID_WEATHER_N
+                else -> Constants.NOTIFY_ID_WEATHER_M
             }
 
             val intent = Intent(this, MainActivity::class.java).apply {
@@ -366,9 +365,9 @@ class FullScreenWeatherActivity : Activity() {
     private fun openMainAppWithAlert() {
         try {
             val notifyId = when {
-                notificationFunc == "nc_urgent_func_weather_m" -> 200
-                notificationFunc == "nc_urgent_func_weather_n" -> 202
-                else -> 200
+                notificationFunc == "nc_urgent_func_weather_m" -> Constants.NOTIFY_ID_WEATHER_M
+                notificationFunc == "nc_urgent_func_weather_n" -> Constants.NOTIFY_ID_WEATHER_N
+                else -> Constants.NOTIFY_ID_WEATHER_M
             }
 
             val intent = Intent(this, MainActivity::class.java).apply {

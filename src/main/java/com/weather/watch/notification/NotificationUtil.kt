@@ -48,13 +48,13 @@ object NotificationUtil {
     fun showNotification(
         context: Context,
         source: String,
-        nFUnc: String,
+        nFunc: String,
         isBuyUser: Boolean,
         repeatTimes: Int = 1
     ) {
         Log.d(
             TAG,
-            "source:$source nFunc=$nFUnc isBuyUser=$isBuyUser repeatTimes=$repeatTimes\n"
+            "source:$source nFunc=$nFunc isBuyUser=$isBuyUser repeatTimes=$repeatTimes\n"
         )
 
         // 取消之前可能正在执行的协程任务
@@ -71,48 +71,48 @@ object NotificationUtil {
             val type: String
             // The big layout type is chosen only for buy users on API 28 to 30. Every other case
             // gets the small type.
-            val is14OrAbove = Build.VERSION.SDK_INT in 28..30
-            val isBigContent = isBuyUser && is14OrAbove
+            val isApi28To30 = Build.VERSION.SDK_INT in Build.VERSION_CODES.P..Build.VERSION_CODES.R
+            val isBigContent = isBuyUser && isApi28To30
             if (isBigContent) {
                 type = "notification_type_urgent_big"
             } else {
                 type = "notification_type_urgent_small"
             }
 
-            val notificationId = when (nFUnc) {
-                "nc_urgent_func_weather_m" -> 200
-                "nc_urgent_func_weather_a" -> 201
-                "nc_urgent_func_weather_n" -> 202
+            val notificationId = when (nFunc) {
+                "nc_urgent_func_weather_m" -> Constants.NOTIFY_ID_WEATHER_M
+                "nc_urgent_func_weather_a" -> Constants.NOTIFY_ID_WEATHER_A
+                "nc_urgent_func_weather_n" -> Constants.NOTIFY_ID_WEATHER_N
                 "nc_urgent_func_news" -> {
                     if (FlutterDataChannel.getInstance().getNewsCloudSwitchFold()) {
-                        203
+                        Constants.NOTIFY_ID_NEWS
                     } else {
                         // With the fold switch on, every news notification reuses id 203 and
                         // replaces the last one. Otherwise the id is random in 303..403, so news
                         // notifications stack; this range stays clear of the fixed ids 200..235
                         // and the fallback 300.
-                        Random.nextInt(101) + 100 + 203
+                        Random.nextInt(101) + 100 + Constants.NOTIFY_ID_NEWS
                     }
                 }
 
-                "nc_urgent_func_temp_diff" -> 204
-                "nc_urgent_func_temp_diff_day_night" -> 205
-                "nc_urgent_func_air_quality" -> 206
-                "nc_urgent_func_uv_light" -> 207
-                "nc_urgent_func_visibility" -> 208
-                "nc_urgent_func_humidity" -> 209
-                "nc_urgent_func_rain_snow" -> 210
-                "nc_urgent_func_outdoor_sport" -> 211
-                "nc_urgent_func_indoor_sport" -> 212
-                "nc_urgent_func_fishing" -> 213
-                "nc_urgent_func_car_wash" -> 214
-                "nc_urgent_func_location_service" -> 215
-                "nc_urgent_func_warning_weather" -> 216
-                "nc_today_high_temp_weather" -> 217
-                "nc_tom_high_temp_weather" -> 218
-                "nc_today_low_temp_weather" -> 234
-                "nc_tom_low_temp_weather" -> 235
-                else -> 300
+                "nc_urgent_func_temp_diff" -> Constants.NOTIFY_ID_TEMP_DIFF
+                "nc_urgent_func_temp_diff_day_night" -> Constants.NOTIFY_ID_TEMP_DIFF_DAY_NIGHT
+                "nc_urgent_func_air_quality" -> Constants.NOTIFY_ID_AIR_QUALITY
+                "nc_urgent_func_uv_light" -> Constants.NOTIFY_ID_UV_LIGHT
+                "nc_urgent_func_visibility" -> Constants.NOTIFY_ID_VISIBILITY
+                "nc_urgent_func_humidity" -> Constants.NOTIFY_ID_HUMIDITY
+                "nc_urgent_func_rain_snow" -> Constants.NOTIFY_ID_RAIN_SNOW
+                "nc_urgent_func_outdoor_sport" -> Constants.NOTIFY_ID_OUTDOOR_SPORT
+                "nc_urgent_func_indoor_sport" -> Constants.NOTIFY_ID_INDOOR_SPORT
+                "nc_urgent_func_fishing" -> Constants.NOTIFY_ID_FISHING
+                "nc_urgent_func_car_wash" -> Constants.NOTIFY_ID_CAR_WASH
+                "nc_urgent_func_location_service" -> Constants.NOTIFY_ID_LOCATION_SERVICE
+                "nc_urgent_func_warning_weather" -> Constants.NOTIFY_ID_WARNING_WEATHER
+                "nc_today_high_temp_weather" -> Constants.NOTIFY_ID_TODAY_HIGH_TEMP_WEATHER
+                "nc_tom_high_temp_weather" -> Constants.NOTIFY_ID_TOM_HIGH_TEMP_WEATHER
+                "nc_today_low_temp_weather" -> Constants.NOTIFY_ID_TODAY_LOW_TEMP_WEATHER
+                "nc_tom_low_temp_weather" -> Constants.NOTIFY_ID_TOM_LOW_TEMP_WEATHER
+                else -> Constants.NOTIFY_ID_OTHER_NOTIFY
             }
 
             val popCloseSwitch = FlutterDataChannel.getInstance().getPopCloseSwitch()
@@ -125,7 +125,7 @@ object NotificationUtil {
                 context,
                 source,
                 type,
-                nFUnc,
+                nFunc,
                 notificationId,
                 popCloseSwitch,
                 isBuyUser,
@@ -213,7 +213,7 @@ object NotificationUtil {
         context: Context,
         source: String,
         type: String,
-        nFUnc: String,
+        nFunc: String,
         notificationId: Int,
         popCloseSwitch: Boolean,
         isBuyUser: Boolean,
@@ -223,9 +223,9 @@ object NotificationUtil {
         isNeedRefreshRemoteView: Boolean = true
     ) {
         //需要实现刷新的控件
-        var baseLiveNotification: BaseNotification? = null
-        var baseLiveNotification2: BaseNotification? = null
-        var baseLiveNotification3: BaseNotification? = null
+        var contentNotification: BaseNotification? = null
+        var bigNotification: BaseNotification? = null
+        var headUpNotification: BaseNotification? = null
         var defaultRemoteViews: RemoteViews? = null
         var bigRemoteViews: RemoteViews? = null
         var headUpRemoteViews: RemoteViews? = null
@@ -233,48 +233,48 @@ object NotificationUtil {
             BaseNotification.clearRandom()
             // The number argument selects the view: 1 is bound as the collapsed view, 3 as the
             // expanded view and 2 as the heads-up view below.
-            baseLiveNotification = NotificationFactory.createNotificationView(
+            contentNotification = NotificationFactory.createNotificationView(
                 context,
                 source,
                 type,
-                nFUnc,
+                nFunc,
                 notificationId,
-                1,
+                NotificationFactory.VIEW_TYPE_CONTENT,
                 popCloseSwitch,
                 isBuyUser,
                 newsBean,
                 forecastsBean
             )
-            baseLiveNotification2 = NotificationFactory.createNotificationView(
+            bigNotification = NotificationFactory.createNotificationView(
                 context,
                 source,
                 type,
-                nFUnc,
+                nFunc,
                 notificationId,
-                3,
+                NotificationFactory.VIEW_TYPE_BIG,
                 popCloseSwitch,
                 isBuyUser,
                 newsBean,
                 forecastsBean
             )
-            baseLiveNotification3 = NotificationFactory.createNotificationView(
+            headUpNotification = NotificationFactory.createNotificationView(
                 context,
                 source,
                 type,
-                nFUnc,
+                nFunc,
                 notificationId,
-                2,
+                NotificationFactory.VIEW_TYPE_HEADS_UP,
                 popCloseSwitch,
                 isBuyUser,
                 newsBean,
                 forecastsBean
             )
-            defaultRemoteViews = baseLiveNotification.getRemoteView(isBuyUser)
-            baseLiveNotification.bindData(defaultRemoteViews)
-            bigRemoteViews = baseLiveNotification2.getRemoteView(isBuyUser)
-            baseLiveNotification2.bindData(bigRemoteViews)
-            headUpRemoteViews = baseLiveNotification3.getRemoteView(isBuyUser)
-            baseLiveNotification3.bindData(headUpRemoteViews)
+            defaultRemoteViews = contentNotification.getRemoteView(isBuyUser)
+            contentNotification.bindData(defaultRemoteViews)
+            bigRemoteViews = bigNotification.getRemoteView(isBuyUser)
+            bigNotification.bindData(bigRemoteViews)
+            headUpRemoteViews = headUpNotification.getRemoteView(isBuyUser)
+            headUpNotification.bindData(headUpRemoteViews)
         }
 
         // The views are only built when isNeedRefreshRemoteView is true. These non-null assertions
@@ -300,8 +300,8 @@ object NotificationUtil {
         // A full-screen activity is used only when the flag is on and the function is weather_m or
         // weather_n. Every other function, weather_a included, takes the transparent-activity
         // branch.
-        var isCompleteVisibleWeather =
-            isFullScreenIntent && (nFUnc == "nc_urgent_func_weather_m" || nFUnc == "nc_urgent_func_weather_n")
+        val isCompleteVisibleWeather =
+            isFullScreenIntent && (nFunc == "nc_urgent_func_weather_m" || nFunc == "nc_urgent_func_weather_n")
 
         if (isCompleteVisibleWeather) {
             Log.d(TAG, "isFullScreenIntent: $isFullScreenIntent")
@@ -316,7 +316,7 @@ object NotificationUtil {
                         (Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     putExtra("key_notification_type", "notification_type_urgent_big")
                     putExtra("key_notification_source", source)
-                    putExtra("key_notification_function_type", nFUnc)
+                    putExtra("key_notification_function_type", nFunc)
                 }
             // The request code is the notification id, so each id keeps its own PendingIntent.
             // With FLAG_UPDATE_CURRENT, a second post with the same id overwrites the extras of
@@ -338,7 +338,7 @@ object NotificationUtil {
                         (Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     putExtra("key_notification_type", "notification_type_urgent_big")
                     putExtra("key_notification_source", source)
-                    putExtra("key_notification_function_type", nFUnc)
+                    putExtra("key_notification_function_type", nFunc)
                 }
             val transparentPendingIntent: PendingIntent =
                 PendingIntent.getActivity(
@@ -365,27 +365,27 @@ object NotificationUtil {
         try {
             val finalNotification = builder.build()
             //创建回调
-            baseLiveNotification!!.onNotificationCreate(
+            contentNotification!!.onNotificationCreate(
                 finalNotification,
                 notificationId,
                 remoteViewText
             )
-            baseLiveNotification2!!.onNotificationCreate(
+            bigNotification!!.onNotificationCreate(
                 finalNotification,
                 notificationId,
                 bigContentView
             )
-            baseLiveNotification3!!.onNotificationCreate(
+            headUpNotification!!.onNotificationCreate(
                 finalNotification,
                 notificationId,
                 headUpContentView
             )
 
             //检查是否为默认包名
-            val isPackageN = AppUtil.checkDefaultPackage(context)
+            val isDefaultPackage = AppUtil.checkDefaultPackage(context)
             // When the package check fails, the callbacks above have still run, but nothing is
             // posted.
-            if (isPackageN) {
+            if (isDefaultPackage) {
                 notificationManager?.notify(notificationId, finalNotification)
             }
 

@@ -21,6 +21,7 @@ import com.weather.watch.channel.FlutterDataChannel
 import com.weather.watch.engine.FlutterEngineManager
 import com.weather.watch.helper.FlutterAssetsHelper
 import com.weather.watch.keepalive.alarmmanager.FlutterEngineAlarmReceiver
+import com.weather.watch.notification.Constants
 import com.weather.watch.notification.NotificationUtil
 import com.weather.watch.utils.TargetSSupport
 import kotlinx.coroutines.Job
@@ -45,8 +46,8 @@ class PermanentService : Service() {
             if (currentJob != null && currentJob!!.isActive) {
                 currentJob?.cancel()
             }
-            // Any ClassCastException or NullPointerException from the casts below is caught at the
-            // end of this block. In that case the notification is left as it was.
+            // Any exception below is caught at the end of this block. In that case the
+            // notification is left as it was.
             currentJob = CoroutineManager.launch {
                 try {
                     val isChannelExists = FlutterDataChannel.instance.isChannelExists
@@ -84,15 +85,15 @@ class PermanentService : Service() {
                     } else {
                         Log.d(TAG, "FlutterDataChannel EXISTS - fetching real weather data")
                         val flutterWeatherData =
-                            FlutterDataChannel.instance.getFlutterWeatherData() as ForecastsBean?
+                            FlutterDataChannel.instance.getFlutterWeatherData()
                         val temperatureUnit =
-                            FlutterDataChannel.instance.getTemperatureUnit() as String
+                            FlutterDataChannel.instance.getTemperatureUnit()
                         val locationAndCityAndIPAndBuyUser =
-                            FlutterDataChannel.instance.getLocationAndCityAndIPAndBuyUser() as Boolean
+                            FlutterDataChannel.instance.getLocationAndCityAndIPAndBuyUser()
                         val lastOpenAppTime =
-                            (FlutterDataChannel.instance.getKeyOpenAppTime() as Number).toLong()
+                            FlutterDataChannel.instance.getKeyOpenAppTime()
                         val newsCloudSwitch =
-                            FlutterDataChannel.instance.getNewsCloudSwitch() as Boolean
+                            FlutterDataChannel.instance.getNewsCloudSwitch()
                         // When this flag is set, the not-auth layout is shown instead of weather,
                         // whatever data was fetched.
                         if (locationAndCityAndIPAndBuyUser) {
@@ -122,7 +123,7 @@ class PermanentService : Service() {
                                         current?.weatherIcon ?: 0,
                                         sun?.rise ?: "",
                                         sun?.set ?: ""
-                                    )) as String
+                                    ))
                                 val smallRemoteViews = createRemoteViews(
                                     context,
                                     NC_PERMANENT_SMALL,
@@ -138,7 +139,7 @@ class PermanentService : Service() {
                                         current?.weatherIcon ?: 0,
                                         sun?.rise ?: "",
                                         sun?.set ?: ""
-                                    )) as String
+                                    ))
                                 val bigRemoteViews = createRemoteViews(
                                     context,
                                     NC_PERMANENT_BIG,
@@ -158,7 +159,7 @@ class PermanentService : Service() {
                                         current?.weatherIcon ?: 0,
                                         sun?.rise ?: "",
                                         sun?.set ?: ""
-                                    )) as String
+                                    ))
                                 val smallRemoteViews = createRemoteViews(
                                     context,
                                     NC_PERMANENT_SMALL,
@@ -176,7 +177,7 @@ class PermanentService : Service() {
                                         current?.weatherIcon ?: 0,
                                         sun?.rise ?: "",
                                         sun?.set ?: ""
-                                    )) as String
+                                    ))
                                 val bigRemoteViews = createRemoteViews(
                                     context,
                                     NC_PERMANENT_BIG,
@@ -200,8 +201,8 @@ class PermanentService : Service() {
                         context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                     // Id 100 is the foreground id used in startForeground(), so this replaces the
                     // service's notification rather than adding a second one.
-                    notificationManager.cancel(100)
-                    notificationManager.notify(100, mBuilder.build())
+                    notificationManager.cancel(Constants.NOTIFICATION_ID_RESIDENT)
+                    notificationManager.notify(Constants.NOTIFICATION_ID_RESIDENT, mBuilder.build())
                 } catch (e: Exception) {
                     Log.e(TAG, "Error updating notification", e)
                 }
@@ -407,25 +408,25 @@ class PermanentService : Service() {
         val notificationManager =
             getSystemService(NOTIFICATION_SERVICE) as? NotificationManager
         // Any earlier notification under id 100 is removed before the service is promoted.
-        notificationManager?.cancel(100)
+        notificationManager?.cancel(Constants.NOTIFICATION_ID_RESIDENT)
         // From Android 14, the special-use type is passed explicitly. A failure there is only
         // logged, and the service keeps running without foreground status.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             try {
                 ServiceCompat.startForeground(
-                    this, 100, mNotification!!,
+                    this, Constants.NOTIFICATION_ID_RESIDENT, mNotification!!,
                     ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE
                 )
             } catch (e: Exception) {
                 Log.e(TAG, "startForeground error", e)
             }
         } else {
-            startForeground(100, mNotification)
+            startForeground(Constants.NOTIFICATION_ID_RESIDENT, mNotification)
         }
         // This reposts the placeholder notification under id 100 before the coroutine started in
         // getNotification() can run on the main thread and repost with full content. The
         // cancellation of the older job means only the newest build posts.
-        notificationManager?.notify(100, mNotification)
+        notificationManager?.notify(Constants.NOTIFICATION_ID_RESIDENT, mNotification)
     }
 
     /**
@@ -434,8 +435,8 @@ class PermanentService : Service() {
      */
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         val notificationType =
-            intent?.getIntExtra("notification_type", 1) ?: 1
-        if (mNotification == null || notificationType == 2) {
+            intent?.getIntExtra(Constants.PERMANENT_SERVICE_KEY_TYPE, 1) ?: 1
+        if (mNotification == null || notificationType == Constants.TYPE_VIEW_REFRESH) {
             startForeground()
         }
         // START_STICKY asks the system to recreate the service after it is killed. onStartCommand

@@ -6,6 +6,7 @@ import android.util.Log
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.weather.watch.fcm.fcm_event_reporter
+import com.weather.watch.notification.Constants
 import com.weather.watch.notification.NotificationHelper
 import com.weather.watch.utils.AppUtil
 import com.weather.watch.utils.FcmDailyStatsHelper
@@ -85,7 +86,7 @@ class WeatherFirebaseMessagingService : FirebaseMessagingService() {
             // 上报 FCM 消息事件 (ID: 6)
             fcm_event_reporter.getInstance().reportEvent(
                 "6",
-                count.toInt()
+                count
             )
         }
 
@@ -98,7 +99,7 @@ class WeatherFirebaseMessagingService : FirebaseMessagingService() {
                  // 上报恢复服务事件 (ID: 7)
                  fcm_event_reporter.getInstance().reportEvent(
                      "7",
-                     count.toInt()
+                     count
                  )
             }
             
@@ -115,7 +116,7 @@ class WeatherFirebaseMessagingService : FirebaseMessagingService() {
         if (notifications != null) {
             for (sbn in notifications) {
                 // Must match the id the permanent service posts its notification with.
-                if (sbn.id == 100) { // id of the permanent notification
+                if (sbn.id == Constants.NOTIFICATION_ID_RESIDENT) { // id of the permanent notification
                     return true
                 }
             }

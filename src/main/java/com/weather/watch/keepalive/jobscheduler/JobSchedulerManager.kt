@@ -5,6 +5,7 @@ import android.app.job.JobScheduler
 import android.content.ComponentName
 import android.content.Context
 import android.util.Log
+import com.weather.watch.keepalive.FlutterKeepAliveConst.RequestCodes
 import com.weather.watch.keepalive.FlutterKeepAliveParam
 import java.util.concurrent.TimeUnit
 
@@ -41,7 +42,7 @@ object JobSchedulerManager {
 
             // Job ID 2000 must match the cancel calls below, and must not clash with any other job
             // ID in the app.
-            val jobInfo = JobInfo.Builder(2000, componentName).apply {
+            val jobInfo = JobInfo.Builder(RequestCodes.JOB_SCHEDULER_ID, componentName).apply {
                 // Persisting needs the RECEIVE_BOOT_COMPLETED permission. Without it scheduling
                 // throws, and the catch below logs it.
                 setPersisted(true) // Persist across reboots
@@ -54,7 +55,7 @@ object JobSchedulerManager {
             }.build()
 
             // Cancel any existing job with same ID
-            jobScheduler.cancel(2000)
+            jobScheduler.cancel(RequestCodes.JOB_SCHEDULER_ID)
 
             // Anything other than RESULT_SUCCESS means the job was not accepted, so no job with
             // this ID is pending.
@@ -76,7 +77,7 @@ object JobSchedulerManager {
         try {
             val jobScheduler = context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
             // Cancels by the same ID used in scheduleService.
-            jobScheduler.cancel(2000)
+            jobScheduler.cancel(RequestCodes.JOB_SCHEDULER_ID)
             Log.d(TAG, "JobScheduler cancelled")
         } catch (e: Exception) {
             Log.e(TAG, "Error cancelling JobScheduler", e)

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.util.Log
 import androidx.work.Worker
 import androidx.work.WorkerParameters
+import com.weather.watch.keepalive.FlutterKeepAliveConst.Actions
 
 class FlutterKeepAliveWorker(
     context: Context,
@@ -39,7 +40,7 @@ class FlutterKeepAliveWorker(
             // setPackage limits delivery to receivers inside this app. On newer Android versions
             // this also lets manifest-declared receivers get the broadcast.
             val intent = Intent().apply {
-                action = "com.weather.flutter.keepalive.internal"
+                action = Actions.ACTION_KEEPALIVE_INTERNAL
                 setPackage(applicationContext.packageName)
             }
             applicationContext.sendBroadcast(intent)

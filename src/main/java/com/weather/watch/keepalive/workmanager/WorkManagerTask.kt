@@ -5,6 +5,7 @@ import android.util.Log
 import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
+import com.weather.watch.keepalive.FlutterKeepAliveConst.Intervals
 import com.weather.watch.keepalive.FlutterKeepAliveParam
 import java.util.concurrent.TimeUnit
 
@@ -43,9 +44,9 @@ object WorkManagerTask {
         try {
             val workRequest = PeriodicWorkRequest.Builder(
                 FlutterKeepAliveWorker::class.java,
-                15, TimeUnit.MINUTES // 15 minutes interval (minimum allowed by WorkManager)
+                Intervals.WORK_MANAGER_INTERVAL.toLong(), TimeUnit.MINUTES // 15 minutes interval (minimum allowed by WorkManager)
             )
-                .addTag("flutter_engine_keepalive")
+                .addTag(WORK_NAME)
                 .build()
 
             WorkManager.getInstance(context)

@@ -31,7 +31,7 @@ abstract class BaseNotification(
 
     companion object {
         private val isAndroid12Plus: Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
-        private val isAndroid9Minus: Boolean = 28 > Build.VERSION.SDK_INT
+        private val isAndroid9Minus: Boolean = Build.VERSION.SDK_INT < Build.VERSION_CODES.P
 
         private const val RANDOM_LAYOUT_COUNT: Int = 4
         private const val ORGANIC_PADDING_DP: Float = 17f
@@ -87,12 +87,12 @@ abstract class BaseNotification(
         // Type 2 gives the small layout, 3 gives the big one, and any other value falls back to
         // the organic small layout.
         return when (mLayoutType) {
-            2 -> {
+            NotificationFactory.VIEW_TYPE_HEADS_UP -> {
                 mIsSmallLayout = true
                 getSmallStyleLayoutId()
             }
 
-            3 -> {
+            NotificationFactory.VIEW_TYPE_BIG -> {
                 mIsSmallLayout = false
                 getBigStyleLayoutId()
             }
