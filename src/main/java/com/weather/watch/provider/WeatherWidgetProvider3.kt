@@ -23,16 +23,16 @@ class WeatherWidgetProvider3 : AppWidgetProvider() {
         appWidgetManager: AppWidgetManager,
         appWidgetIds: IntArray
     ) {
-        val widgetDate = HomeWidgetPlugin.getData(context)
-        val weatherJson = widgetDate.getString("WeatherWidgetDate", "")
+        val widgetData = HomeWidgetPlugin.getData(context)
+        val weatherJson = widgetData.getString("WeatherWidgetDate", "")
         Log.e("WeatherWidgetProvider", "-------onUpdate_weatherJson:$weatherJson")
         // With no stored JSON, or JSON that fromJson rejects, this returns before any
         // updateAppWidget call, so placed widgets keep whatever they last showed.
         if (weatherJson == "") {
             return
         }
-        val wetherBean = WeatherWidgetBean.fromJson(weatherJson!!)
-        if (wetherBean == null) {
+        val weatherBean = WeatherWidgetBean.fromJson(weatherJson!!)
+        if (weatherBean == null) {
             return;
         }
 
@@ -40,17 +40,17 @@ class WeatherWidgetProvider3 : AppWidgetProvider() {
             val views = RemoteViews(context.packageName, R.layout.desktop_widget_4)
             // Invokes the view's setTimeZone(String) by name, so the clock follows the stored zone
             // id instead of the device zone.
-            views.setString(R.id.tc_time, "setTimeZone", wetherBean.tzId)
-            val temperatureText = if (wetherBean.isF) wetherBean.temperatureF else wetherBean.temperatureC
+            views.setString(R.id.tc_time, "setTimeZone", weatherBean.tzId)
+            val temperatureText = if (weatherBean.isF) weatherBean.temperatureF else weatherBean.temperatureC
             views.setTextViewText(R.id.tv_temperature, temperatureText)
-            views.setTextViewText(R.id.tv_city, wetherBean.name)
-            views.setTextViewText(R.id.tv_date, wetherBean.date)
+            views.setTextViewText(R.id.tv_city, weatherBean.name)
+            views.setTextViewText(R.id.tv_date, weatherBean.date)
             views.setImageViewResource(
                 R.id.iv_bg,
                 R.mipmap.ic_widget_small_transparent
             )
             val currentBitmap =
-                FlutterAssetsHelper.loadBitmapFromAsset(context, wetherBean.resIdWeatherCur)
+                FlutterAssetsHelper.loadBitmapFromAsset(context, weatherBean.resIdWeatherCur)
             // If the asset fails to load, iv_weather keeps the layout's default image.
             if (currentBitmap != null) {
                 views.setImageViewBitmap(R.id.iv_weather, currentBitmap)

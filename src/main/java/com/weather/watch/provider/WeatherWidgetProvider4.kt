@@ -23,28 +23,28 @@ class WeatherWidgetProvider4 : AppWidgetProvider() {
         appWidgetManager: AppWidgetManager,
         appWidgetIds: IntArray
     ) {
-        val widgetDate = HomeWidgetPlugin.getData(context)
-        val weatherJson = widgetDate.getString("WeatherWidgetDate", "")
+        val widgetData = HomeWidgetPlugin.getData(context)
+        val weatherJson = widgetData.getString("WeatherWidgetDate", "")
         Log.e("WeatherWidgetProvider1", "-------onUpdate_weatherJson:$weatherJson")
         // Empty or unparseable data leaves every placed widget unchanged.
         if (weatherJson == "") {
             return
         }
-        val wetherBean = WeatherWidgetBean.fromJson(weatherJson!!)
-        if (wetherBean == null) {
+        val weatherBean = WeatherWidgetBean.fromJson(weatherJson!!)
+        if (weatherBean == null) {
             return;
         }
 
         for (appWidgetId in appWidgetIds) {
             val views = RemoteViews(context.packageName, R.layout.desktop_widget_5)
             // Invokes the view's setTimeZone(String) by name with the stored zone id.
-            views.setString(R.id.tc_time, "setTimeZone", wetherBean.tzId)
-            val temperatureText = if (wetherBean.isF) wetherBean.temperatureF else wetherBean.temperatureC
+            views.setString(R.id.tc_time, "setTimeZone", weatherBean.tzId)
+            val temperatureText = if (weatherBean.isF) weatherBean.temperatureF else weatherBean.temperatureC
             views.setTextViewText(R.id.tv_temperature_cur, temperatureText)
-            views.setTextViewText(R.id.tv_city, wetherBean.name)
-            views.setTextViewText(R.id.tv_date, wetherBean.date)
+            views.setTextViewText(R.id.tv_city, weatherBean.name)
+            views.setTextViewText(R.id.tv_date, weatherBean.date)
             val currentBitmap =
-                FlutterAssetsHelper.loadBitmapFromAsset(context, wetherBean.resIdWeatherCur)
+                FlutterAssetsHelper.loadBitmapFromAsset(context, weatherBean.resIdWeatherCur)
             if (currentBitmap != null) {
                 views.setImageViewBitmap(R.id.iv_weather, currentBitmap)
             }
@@ -55,15 +55,15 @@ class WeatherWidgetProvider4 : AppWidgetProvider() {
                 R.mipmap.ic_widget_big_transparent
             )
 
-            views.setTextViewText(R.id.tv_weather, wetherBean.weatherDesc)
+            views.setTextViewText(R.id.tv_weather, weatherBean.weatherDesc)
 
             // Index 0 counts as today and feeds only the min/max line. Indexes 1 to 3 feed the
             // three forecast slots.
-            val list = wetherBean.forecastData
+            val list = weatherBean.forecastData
             if (list != null && list.size > 0) {
                 val today = list.get(0)
-                val min = if (wetherBean.isF) today.minTemperatureF else today.minTemperatureC
-                val max = if (wetherBean.isF) today.maxTemperatureF else today.maxTemperatureC
+                val min = if (weatherBean.isF) today.minTemperatureF else today.minTemperatureC
+                val max = if (weatherBean.isF) today.maxTemperatureF else today.maxTemperatureC
                 // Shown as "min/max". For example, 12 and 20 give "12/20". One isF() flag picks
                 // the unit for the whole widget.
                 views.setTextViewText(R.id.tv_temperature_min_max, "${min}/${max}")
@@ -76,8 +76,8 @@ class WeatherWidgetProvider4 : AppWidgetProvider() {
                         views.setImageViewBitmap(R.id.iv_weather_1, bitmap1)
                     }
                     views.setTextViewText(R.id.tv_date_1, list.get(1).date)
-                    val min = if (wetherBean.isF) list.get(1).minTemperatureF else list.get(1).minTemperatureC
-                    val max = if (wetherBean.isF) list.get(1).maxTemperatureF else list.get(1).maxTemperatureC
+                    val min = if (weatherBean.isF) list.get(1).minTemperatureF else list.get(1).minTemperatureC
+                    val max = if (weatherBean.isF) list.get(1).maxTemperatureF else list.get(1).maxTemperatureC
                     views.setTextViewText(R.id.tv_temperature_1, "${min}/${max}")
                 }
                 if (list.size > 2) {
@@ -86,8 +86,8 @@ class WeatherWidgetProvider4 : AppWidgetProvider() {
                         views.setImageViewBitmap(R.id.iv_weather_2, bitmap2)
                     }
                     views.setTextViewText(R.id.tv_date_2, list.get(2).date)
-                    val min = if (wetherBean.isF) list.get(2).minTemperatureF else list.get(2).minTemperatureC
-                    val max = if (wetherBean.isF) list.get(2).maxTemperatureF else list.get(2).maxTemperatureC
+                    val min = if (weatherBean.isF) list.get(2).minTemperatureF else list.get(2).minTemperatureC
+                    val max = if (weatherBean.isF) list.get(2).maxTemperatureF else list.get(2).maxTemperatureC
                     views.setTextViewText(R.id.tv_temperature_2, "${min}/${max}")
                 }
                 if (list.size > 3) {
@@ -96,8 +96,8 @@ class WeatherWidgetProvider4 : AppWidgetProvider() {
                         views.setImageViewBitmap(R.id.iv_weather_3, bitmap3)
                     }
                     views.setTextViewText(R.id.tv_date_3, list.get(3).date)
-                    val min = if (wetherBean.isF) list.get(3).minTemperatureF else list.get(3).minTemperatureC
-                    val max = if (wetherBean.isF) list.get(3).maxTemperatureF else list.get(3).maxTemperatureC
+                    val min = if (weatherBean.isF) list.get(3).minTemperatureF else list.get(3).minTemperatureC
+                    val max = if (weatherBean.isF) list.get(3).maxTemperatureF else list.get(3).maxTemperatureC
                     views.setTextViewText(R.id.tv_temperature_3, "${min}/${max}")
                 }
             }

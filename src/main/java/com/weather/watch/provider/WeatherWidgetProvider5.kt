@@ -22,26 +22,26 @@ class WeatherWidgetProvider5 : AppWidgetProvider() {
         appWidgetManager: AppWidgetManager,
         appWidgetIds: IntArray
     ) {
-        val widgetDate = HomeWidgetPlugin.getData(context)
-        val weatherJson = widgetDate.getString("WeatherWidgetDate", "")
+        val widgetData = HomeWidgetPlugin.getData(context)
+        val weatherJson = widgetData.getString("WeatherWidgetDate", "")
         Log.e("WeatherWidgetProvider1", "-------onUpdate_weatherJson:$weatherJson")
         // Empty or unparseable data leaves every placed widget unchanged.
         if (weatherJson == "") {
             return
         }
-        val wetherBean = WeatherWidgetBean.fromJson(weatherJson!!)
-        if (wetherBean == null) {
+        val weatherBean = WeatherWidgetBean.fromJson(weatherJson!!)
+        if (weatherBean == null) {
             return;
         }
 
         for (appWidgetId in appWidgetIds) {
             val views = RemoteViews(context.packageName, R.layout.desktop_widget_6)
             // Invokes the view's setTimeZone(String) by name with the stored zone id.
-            views.setString(R.id.tc_time, "setTimeZone", wetherBean.tzId)
-            val temperatureText = if (wetherBean.isF) wetherBean.temperatureF else wetherBean.temperatureC
+            views.setString(R.id.tc_time, "setTimeZone", weatherBean.tzId)
+            val temperatureText = if (weatherBean.isF) weatherBean.temperatureF else weatherBean.temperatureC
             views.setTextViewText(R.id.tv_temperature_cur, temperatureText)
-            views.setTextViewText(R.id.tv_city, wetherBean.name)
-            views.setTextViewText(R.id.tv_date, wetherBean.date)
+            views.setTextViewText(R.id.tv_city, weatherBean.name)
+            views.setTextViewText(R.id.tv_date, weatherBean.date)
             // Set first as a fallback. It stays only when the background bitmap below fails to
             // load.
             views.setImageViewResource(
@@ -51,13 +51,13 @@ class WeatherWidgetProvider5 : AppWidgetProvider() {
             // Uses entry 2 of the background list. The list must hold at least three entries or
             // the index throws.
             val bitmapBG =
-                FlutterAssetsHelper.loadBitmapFromAsset(context, wetherBean.resIdBgList[2])
+                FlutterAssetsHelper.loadBitmapFromAsset(context, weatherBean.resIdBgList[2])
             if (bitmapBG != null) {
                 views.setImageViewBitmap(R.id.iv_bg, bitmapBG)
             }
 
 
-            views.setTextViewText(R.id.tv_weather, wetherBean.weatherDesc)
+            views.setTextViewText(R.id.tv_weather, weatherBean.weatherDesc)
 
             val pendingIntent = HomeWidgetLaunchIntent.getActivity(
                 context,

@@ -11,10 +11,10 @@ object AppUtil {
      * serviceName must be the fully qualified class name, since it is compared with className.
      */
     fun isServiceWork(mContext: Context, serviceName: String): Boolean {
-        val myManager = mContext.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        val activityManager = mContext.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         // Only the first 40 entries are checked; since Android O this call returns only the
         // caller's own services.
-        val runningService: List<ActivityManager.RunningServiceInfo> = myManager.getRunningServices(40)
+        val runningService: List<ActivityManager.RunningServiceInfo> = activityManager.getRunningServices(40)
         if (runningService.isEmpty()) return false 
         for (i in runningService.indices) {
             if (runningService[i].service.className == serviceName)
