@@ -22,7 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Jobs J17 (native ad view) and J18 (Liftoff privacy channel), then its error replies. */
+/** The native ad view and the Liftoff privacy channel, then its error replies. */
 @RunWith(RobolectricTestRunner::class)
 class AdsAndPrivacyTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
-/** Jobs J1-J6: launch, notification tap, navigation, device queries, system events, background engine. */
+/** Launch, notification tap, navigation, device queries, system events, background engine. */
 @RunWith(RobolectricTestRunner::class)
 class MainJobsTest {
     private val app = RuntimeEnvironment.getApplication()

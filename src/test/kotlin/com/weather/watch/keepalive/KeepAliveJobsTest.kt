@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs J14 (keep-alive) and J15 (engine health alarm), then the alarm's cases. */
+/** Keep-alive and the engine health alarm, then the alarm's cases. */
 @RunWith(RobolectricTestRunner::class)
 class KeepAliveJobsTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -102,7 +102,7 @@ class NotificationJobsTest {
     fun tearDown() = closeActivities()
 
     @Test
-    fun j7_showNotificationPostsUrgentViewsFromDartsData() {
+    fun showNotificationPostsUrgentViewsFromDartsData() {
         val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB).apply { for (x in 0 until 40) for (y in 0 until 20) setRGB(x, y, 0xFF0000) }, "png", it) }
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
             createContext("/thumb.png") { it.sendResponseHeaders(200, png.size().toLong()); it.responseBody.use { o -> png.writeTo(o) } }
@@ -127,7 +127,7 @@ class NotificationJobsTest {
     }
 
     @Test
-    fun j8_fullScreenWeatherShowsTheCardAndOpensTheApp() {
+    fun fullScreenWeatherShowsTheCardAndOpensTheApp() {
         val dart = startApp("isFullScreenIntent" to true)
         show(dart, "nc_urgent_func_weather_n")
         Host.tap(app, 202, fullScreen = true)
@@ -146,7 +146,7 @@ class NotificationJobsTest {
     }
 
     @Test
-    fun j9_otherFullScreenIntentsOpenTheTransparentActivityWhichFinishes() {
+    fun otherFullScreenIntentsOpenTheTransparentActivityWhichFinishes() {
         val dart = startApp("isFullScreenIntent" to true)
         show(dart, "nc_urgent_func_weather_a")
         Host.tap(app, 201, fullScreen = true)
@@ -156,7 +156,7 @@ class NotificationJobsTest {
     }
 
     @Test
-    fun j2_tappingTheBodyOpensMainActivityWithTheNotificationsExtras() {
+    fun tappingTheBodyOpensMainActivityWithTheNotificationsExtras() {
         val dart = startApp()
         show(dart, "nc_urgent_func_weather_m")
         Host.tap(app, 200)
@@ -169,7 +169,7 @@ class NotificationJobsTest {
     }
 
     @Test
-    fun j10_closeAndLaterButtonsCancelAndTellDart() {
+    fun closeAndLaterButtonsCancelAndTellDart() {
         val dart = startApp()
         show(dart, "nc_urgent_func_weather_m")
         Host.tap(app, 200, "tv_nc_later")
@@ -184,7 +184,7 @@ class NotificationJobsTest {
     }
 
     @Test
-    fun j11_initNotificationCreatesSilentChannels() {
+    fun initNotificationCreatesSilentChannels() {
         assertNull(startApp().invoke("flutter_receiver_plugin", "initNotification"))
         val nm = app.getSystemService(NotificationManager::class.java)!!
         val urgent = nm.getNotificationChannel("channel_id_urgent")!!
@@ -195,7 +195,7 @@ class NotificationJobsTest {
     }
 
     @Test
-    fun j12_showPermanentNotificationRunsTheServiceWithWeather() {
+    fun showPermanentNotificationRunsTheServiceWithWeather() {
         val dart = startApp("getNewsCloudSwitch" to true)
         assertNull(dart.invoke("flutter_receiver_plugin", "showPermanentNotification", mapOf("type" to 2)))
         Host.idle()

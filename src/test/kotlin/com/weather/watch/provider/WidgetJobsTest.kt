@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job J13 (home-screen widgets), then what each provider shows and its forecast rows by list size. */
+/** Home-screen widgets, then what each provider shows and its forecast rows by list size. */
 @RunWith(RobolectricTestRunner::class)
 class WidgetJobsTest {
     private val app = RuntimeEnvironment.getApplication()

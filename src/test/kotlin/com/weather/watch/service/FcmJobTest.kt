@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
-/** Jobs J16 (FCM data message) and J19 (service status), then the day roll-over of the FCM counts. */
+/** The FCM data message and the service status, then the day roll-over of the FCM counts. */
 @RunWith(RobolectricTestRunner::class)
 class FcmJobTest {
     private val app = RuntimeEnvironment.getApplication()
